@@ -38,4 +38,10 @@ public class Env {
 			}
 		}
 	}
+
+	/** Runs the main looper for the given time, letting request threads answer. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("idle", () -> System.currentTimeMillis() >= end);
+	}
 }
