@@ -114,7 +114,7 @@ public class StubServer {
 		return running().store.lastCode(mobile);
 	}
 
-	/** Sets the version code appupdate.jsp reports (the seed has 2). */
+	/** Sets the version code appupdate.jsp reports (the seed has 2); 0 withdraws the release, so it answers an error. */
 	public static void setVersion(int code) {
 		running().store.setVersion(code);
 	}
