@@ -3,7 +3,7 @@
  * server on 127.0.0.1 built on the JDK's com.sun.net.httpserver. The app reaches it through the JVM's
  * proxy settings (http.proxyHost / http.proxyPort), so requests arrive with absolute URIs for the
  * placeholder hosts; they are answered by path whatever the host, with or without the "/v1" prefix.
- * Signing parameters (sign, timestamp, appid, key, ...) are accepted and ignored. The state lives in Store,
+ * Signing parameters (sign, timestamp, appid, key, ...) are accepted and ignored (user/coupon needs an appid). The state lives in Store,
  * seeded from stubs/server/seed.json (or the file named by the system property stub.server.seed).
  */
 package stub.server;

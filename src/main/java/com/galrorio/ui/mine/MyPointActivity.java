@@ -90,6 +90,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 		
 		titleView.setText("我的积分");
 		leftButton.setOnClickListener(this);
+		pointOpenView.setOnClickListener(this);
 		rightButton.setVisibility(View.GONE);
 		
 		loadDialog=new LoadDialog(this, R.style.menudialog, "加载中");
@@ -148,12 +149,12 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 				} catch (ConnectTimeoutException e) {
 					handler.sendMessage(handler.obtainMessage(
 							RECEIVER_ERR,
-							getResources().getString(R.string.connection_err)));
+							getResources().getString(R.string.connection_ot)));
 					e.printStackTrace();
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(
 							RECEIVER_ERR,
-							getResources().getString(R.string.connection_ot)));
+							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally {
 					if (manager != null) {
@@ -202,12 +203,12 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 					} catch (ConnectTimeoutException e) {
 						handler.sendMessage(handler.obtainMessage(
 								RECEIVER_ERR,
-								getResources().getString(R.string.connection_err)));
+								getResources().getString(R.string.connection_ot)));
 						e.printStackTrace();
 					} catch (Exception e) {
 						handler.sendMessage(handler.obtainMessage(
 								RECEIVER_ERR,
-								getResources().getString(R.string.connection_ot)));
+								getResources().getString(R.string.connection_err)));
 						e.printStackTrace();
 					} finally {
 						if (manager != null) {
@@ -223,6 +224,10 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 		switch (arg0.getId()) {
 		case R.id.leftButton:
 			finish();
+			break;
+		case R.id.pointOpenView:
+			changePointAuto(openid, openpass, pointOpenView.isChecked() ? "Y" : "N");
+			openDialog();
 			break;
 		}
 	}

@@ -190,7 +190,7 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 					Bundle bundle = new Bundle();
 					bundle.putString("openid", openid);
 					bundle.putString("openpass", openpass);
-					bundle.putString("addpid", getString(R.string.appid));
+					bundle.putString("appid", getString(R.string.appid));
 					bundle.putString("state", 2+"");
 					bundle.putString("uvcid", uvcid);
 					// currPage starts at 0, so the first request asks for page 1. Each later one
