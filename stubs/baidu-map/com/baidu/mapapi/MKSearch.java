@@ -14,7 +14,7 @@ import java.util.List;
  * <ul>
  * <li>reverseGeocode：取下表中最近的城市（100 公里以内），否则失败；</li>
  * <li>驾车/步行：从起点先东西向、再南北向走到终点的折线，距离由两点算出，每段一步说明；</li>
- * <li>公交：起终点直线距离 100 公里以内时给一个方案：步行到上车站、乘一条线路、步行到终点。</li>
+ * <li>公交：起终点直线距离 100 公里以内时给两个方案：直达，或中途换乘一次。</li>
  * </ul>
  */
 public class MKSearch {
@@ -151,27 +151,45 @@ public class MKSearch {
 	}
 
 	/**
-	 * 一个方案：步行到起点附近的上车站（起终点连线上，至多 500 米），乘车到终点附近的下车站，
-	 * 再步行到终点。约每公里一站。
+	 * 两个方案，都先步行到起点附近的上车站（起终点连线上，至多 500 米），最后从终点附近的下车站
+	 * 步行到终点：一是乘一条线路直达，二是在中点的中转站换乘另一条线路。约每公里一站。
 	 */
 	private static MKTransitRouteResult buildTransit(GeoPoint from, GeoPoint to) {
 		double d = distance(from, to);
 		double f = d > 0 ? Math.min(500, d * 0.15) / d : 0;
 		GeoPoint onPoint = between(from, to, f);
+		GeoPoint midPoint = between(from, to, 0.5);
 		GeoPoint offPoint = between(from, to, 1 - f);
 		MKRoute walkToStop = buildRoute(from, onPoint, "步行");
 		MKRoute walkToEnd = buildRoute(offPoint, to, "步行");
-		int ride = (int) Math.round(distance(onPoint, offPoint));
-		MKPoiInfo onStop = new MKPoiInfo();
-		onStop.name = "出发地";
-		MKPoiInfo offStop = new MKPoiInfo();
-		offStop.name = "目的地";
 		int lineNo = 1 + Math.abs((from.getLatitudeE6() / 1000 + to.getLongitudeE6() / 1000) % 99);
-		MKLine line = new MKLine(lineNo + "路", onStop, offStop, Math.max(1, Math.round(ride / 1000f)),
+		MKTransitRoutePlan direct = plan(Arrays.asList(walkToStop, walkToEnd),
+				Arrays.asList(line(lineNo + "路", "出发地", onPoint, "目的地", offPoint)));
+		MKTransitRoutePlan transfer = plan(Arrays.asList(walkToStop, buildRoute(midPoint, midPoint, "步行"), walkToEnd),
+				Arrays.asList(line((lineNo + 100) + "路", "出发地", onPoint, "中转", midPoint),
+						line((lineNo + 200) + "路", "中转", midPoint, "目的地", offPoint)));
+		return new MKTransitRouteResult(Arrays.asList(direct, transfer));
+	}
+
+	private static MKLine line(String title, String on, GeoPoint onPoint, String off, GeoPoint offPoint) {
+		MKPoiInfo onStop = new MKPoiInfo();
+		onStop.name = on;
+		MKPoiInfo offStop = new MKPoiInfo();
+		offStop.name = off;
+		return new MKLine(title, onStop, offStop, Math.max(1, Math.round((float) distance(onPoint, offPoint) / 1000)),
 				Arrays.asList(onPoint, offPoint));
-		MKTransitRoutePlan plan = new MKTransitRoutePlan(Arrays.asList(walkToStop, walkToEnd),
-				Collections.singletonList(line), walkToStop.getDistance() + ride + walkToEnd.getDistance());
-		return new MKTransitRouteResult(Collections.singletonList(plan));
+	}
+
+	/** 全程距离为各步行段与各乘车段之和。 */
+	private static MKTransitRoutePlan plan(List<MKRoute> walks, List<MKLine> lines) {
+		int total = 0;
+		for (MKRoute walk : walks) {
+			total += walk.getDistance();
+		}
+		for (MKLine line : lines) {
+			total += (int) Math.round(distance(line.points.get(0), line.points.get(1)));
+		}
+		return new MKTransitRoutePlan(walks, lines, total);
 	}
 
 	private static GeoPoint between(GeoPoint a, GeoPoint b, double f) {
