@@ -208,10 +208,10 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, null));
 					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
-					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_err)));
+					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_ot)));
 					e.printStackTrace();
 				} catch (Exception e) {
-					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_ot)));
+					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally{
 					if(manager != null){

@@ -268,18 +268,18 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case RECEIVER_SHOP_COUPON_OK:
 				ShopCouponModel model = (ShopCouponModel) msg.obj;
+				for (int i = 0;i < model.getData().getList().size();i++)
+				{
+					ShopCoupon shopCou = model.getData().getList().get(i);
+					if (shopCou.getState()!= null 
+							&& shopCou.getState().equals("2"))
+					{
+						model.getData().getList().remove(i);
+						i--;
+					}
+				}
 				if (model.getData().getList().size() != 0)
 				{
-					for (int i = 0;i < model.getData().getList().size();i++)
-					{
-						ShopCoupon shopCou = model.getData().getList().get(i);
-						if (shopCou.getState()!= null 
-								&& shopCou.getState().equals("2"))
-						{
-							model.getData().getList().remove(i);
-							i--;
-						}
-					}
 					shopCouponList = new ArrayList<ShopCoupon>();
 					shopCouponList.addAll(model.getData().getList());
 					shopCouponAdapter = new ShopCouponAdapter(
@@ -340,6 +340,8 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					bundle.putString("bname", cou.getBname());
 				else if (vipCard !=null)
 					bundle.putString("bname", vipCard.getBname());
+				else if (shop != null)
+					bundle.putString("bname", shop.getShopname());
 				bundle.putSerializable("cou",shopCouponList.get(msg.arg1));
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -801,6 +803,8 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 				bundle.putString("shopId", cou.getShopid());
 			else if (vipCard != null)
 				bundle.putString("shopId", vipCard.getShopid());
+			else if (shop != null)
+				bundle.putString("shopId", shop.getShopid());
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -229,12 +229,12 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 					return;
 				} catch (ConnectTimeoutException e) {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
-							getResources().getString(R.string.connection_err)));
+							getResources().getString(R.string.connection_ot)));
 					e.printStackTrace();
 					return;
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
-							getResources().getString(R.string.connection_ot)));
+							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 					return;
 				} finally {
