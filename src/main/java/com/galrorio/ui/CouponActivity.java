@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -332,7 +333,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		SharedPreferences sp = getSharedPreferences("com.phenixCard",
 				Activity.MODE_PRIVATE);
 		//是否地图模式
-		boolean isMapMode = sp.getBoolean("couponShopMapMode", false);
+		isMapMode = sp.getBoolean("couponShopMapMode", false);
 		if (isMapMode)
 		{
 			listViewLayout.setVisibility(View.GONE);
@@ -1317,8 +1318,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 			// x places the popup's right edge 5 px inside the screen, since the popup is 145 dp
 			// wide. y is the tapped row's top plus 118 dp. The row is found by subtracting the
 			// first visible position from the adapter position.
-			pop.showAsDropDown(popListView,
-					getWindowManager().getDefaultDisplay().getWidth()
+			pop.showAtLocation(listView.getChildAt(position - listView.getFirstVisiblePosition()),
+					Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()
 							- (int) (145 * AppData.phone_density) - 5,
 					listView.getChildAt(position - listView.getFirstVisiblePosition())
 							.getTop()
@@ -1336,8 +1337,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 			initPopWindow();
 			getVipCardData(data[1]);
 			pop.setFocusable(true);
-			pop.showAsDropDown(popListView,
-					getWindowManager().getDefaultDisplay().getWidth()
+			pop.showAtLocation(listView.getChildAt(position - listView.getFirstVisiblePosition()),
+					Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()
 							- (int) (145 * AppData.phone_density) - 5,
 					listView.getChildAt(position - listView.getFirstVisiblePosition())
 							.getTop()
@@ -1600,7 +1601,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 								.getPoint(), MapView.LayoutParams.BOTTOM_CENTER));
 			} else if (currMode == MODE_VIP_CARD)
 			{
-				if (vipCardList.size() <= index)
+				if (couShopList.size() <= index)
 				{
 					return true;
 				}
@@ -1616,12 +1617,12 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						android.R.anim.bounce_interpolator));
 				detailView.startAnimation(mAnim);
 				detailView.setVisibility(View.VISIBLE);
-				detailNameView.setText(vipCardList.get(index).getShopname());
-				addrTextView.setText("地址：" + vipCardList.get(index).getAddress());
-				phoneTextView.setText("优惠：最高可享有全单"
-						+ ((VipInfo) vipCardList.get(index).getLevels()
-								.get(vipCardList.get(index).getLevels().size() - 1))
-								.getSeqdiscount());
+				detailNameView.setText(couShopList.get(index).getShopname());
+				addrTextView.setText("地址：" + couShopList.get(index).getAddress());
+				phoneTextView.setText("优惠：共有"
+						+ (Integer.parseInt(couShopList.get(index).getNum_coupons())
+								+ Integer.parseInt(couShopList.get(index).getNum_points()) + Integer.parseInt(couShopList
+								.get(index).getNum_vipcards())) + "种优惠");
 				detailView.measure(0, 0);
 				mMapView.addView(detailView, new MapView.LayoutParams(
 						MapView.LayoutParams.WRAP_CONTENT,
@@ -1857,7 +1858,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				bundle.putSerializable("coupon", lt.get(position));
 			} else if (currMode == MODE_VIP_CARD)
 			{
-				bundle.putSerializable("vipCard", vipCardList.get(position));
+				bundle.putSerializable("couShop", couShopList.get(position));
 			} else if (currMode == MODE_ALL)
 			{
 				bundle.putSerializable("couShop", couShopList.get(position));
@@ -1957,7 +1958,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				}
 			} else if (currMode == MODE_VIP_CARD)
 			{
-				for (VipCard shop: (List<VipCard>) shopLt)
+				for (CouponShop shop: (List<CouponShop>) shopLt)
 				{
 					if (shop.getLat() != null && shop.getLat().length() > 0)
 					{
@@ -2059,7 +2060,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		popListView = (ListView) popview.findViewById(R.id.listView1);
 		popTextView = (TextView) popview.findViewById(R.id.textView1);
 		// The width of 145 dp converted to pixels must match the 145 dp used for x in
-		// showAsDropDown.
+		// showAtLocation.
 		pop = new PopupWindow(popview, (int) (145 * AppData.phone_density), LayoutParams.WRAP_CONTENT);
 		LinearLayout ll = (LinearLayout) popview.findViewById(R.id.linearLayout1);
 		ll.measure(0, 0);
