@@ -87,7 +87,7 @@ public class ShopBindTest {
 		dialog(BindCardOKDialog.class);
 		assertEquals("2张银行卡绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, get(MyCouModel.class, "user/coupon", "openid", user.getData().getOpenid() + "",
-				"openpass", user.getData().getOpenpass(), "state", "0").getData().getList().size());
+				"openpass", user.getData().getOpenpass(), "state", "0", "appid", "10001").getData().getList().size());
 
 		a.findViewById(R.id.putCardButton).performClick();
 		dialog(BindCardLoginDialog.class).findViewById(R.id.useOtherCardButton).performClick();
