@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -199,7 +200,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			initPopWindow();
 			getShopCoupon(n[1]);
 			pop.setFocusable(true);
-			pop.showAsDropDown(popListView, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
+			pop.showAtLocation(resListView.getChildAt(id-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
 			pop.update();
 		}
 	};
@@ -212,7 +213,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 			initPopWindow();
 			getVipCardData(n[1]);
 			pop.setFocusable(true);
-			pop.showAsDropDown(popListView, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
+			pop.showAtLocation(resListView.getChildAt(id-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
 			pop.update();
 		}
 	};
