@@ -1,11 +1,7 @@
 package com.galrorio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,21 +24,13 @@ public class AppDataLocationTest {
 		}
 	};
 
-	private void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-	}
 
 	/** A GPS fix is reverse-geocoded: message 19 and myInfo holds the city, province and coordinates. */
 	@Test
 	public void fixNearACityGivesItsCityAndProvince() {
 		AppData app = (AppData) RuntimeEnvironment.getApplication();
 		app.startLocation(handler);
-		fix(22.55, 114.06);
+		Env.fix(22.55, 114.06);
 		Env.waitFor("message 19", () -> messages.contains(19));
 		assertEquals("深圳市", AppData.myInfo.getCity());
 		assertEquals("广东省", AppData.myInfo.getProvince());
@@ -55,7 +43,7 @@ public class AppDataLocationTest {
 	public void fixFarFromEveryCityGivesError() {
 		AppData app = (AppData) RuntimeEnvironment.getApplication();
 		app.startLocation(handler);
-		fix(-45.0, -120.0);
+		Env.fix(-45.0, -120.0);
 		Env.waitFor("message 18", () -> messages.contains(18));
 		assertEquals(false, messages.contains(19));
 	}

@@ -2,9 +2,14 @@ package com.galrorio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stub.server.StubServer;
 
@@ -43,5 +48,17 @@ public class Env {
 	public static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitFor("idle", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** Gives the platform's GPS provider a fix, as the device would. */
+	public static void fix(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(50);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -176,11 +173,7 @@ public class CouponActivityTest {
 	static void locate(double lat, double lng) {
 		AppData app = (AppData) RuntimeEnvironment.getApplication();
 		app.startLocation(new Handler(Looper.getMainLooper()));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Env.fix(lat, lng);
 		Env.waitFor("GPS city", () -> AppData.myInfo.getCity() != null);
 	}
 

@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,17 +63,6 @@ public class DetailMapTest {
 		DetailMapActivity a = Robolectric.buildActivity(DetailMapActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
-	}
-
-	private static void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setAccuracy(50);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void run(long ms) {
@@ -143,7 +130,7 @@ public class DetailMapTest {
 	/** Locates the app the way the splash does, so AppData.myInfo gets its city. */
 	private static void locateCity(double lat, double lng) {
 		((AppData) RuntimeEnvironment.getApplication()).startLocation(new Handler(Looper.getMainLooper()));
-		fix(lat, lng);
+		Env.fix(lat, lng);
 		Env.waitFor("city", () -> AppData.myInfo.getCity() != null);
 	}
 
@@ -151,7 +138,7 @@ public class DetailMapTest {
 	@Test
 	public void showsShopAndLocationAndZooms() {
 		DetailMapActivity a = open(22.5402, 114.0551);
-		fix(22.5330, 114.0300);
+		Env.fix(22.5330, 114.0300);
 		MapView map = a.findViewById(R.id.mapView1);
 		View bubble = map.getChildAt(0);
 		assertEquals("蜀香川菜馆", ((TextView) bubble.findViewById(R.id.shopNameView)).getText().toString());
@@ -184,7 +171,7 @@ public class DetailMapTest {
 	@Test
 	public void carAndWalkRoutesShowOnMapAndInList() {
 		DetailMapActivity a = open(22.5402, 114.0551);
-		fix(22.5330, 114.0300);
+		Env.fix(22.5330, 114.0300);
 		MapView map = a.findViewById(R.id.mapView1);
 		route(a, R.id.driRouteButton);
 		assertEquals(1, map.getOverlays().size());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.app.Dialog;
 import android.net.Uri;
 import android.widget.TextView;
@@ -45,18 +43,13 @@ public class StartTest {
 	public void splashLocatesAndOpensMainGroup() {
 		Env.server();
 		Context app = RuntimeEnvironment.getApplication();
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.26);
-		fix.setTime(System.currentTimeMillis());
 		ActivityController<FirstActivity> c = Robolectric.buildActivity(FirstActivity.class).setup();
 		FirstActivity splash = c.get();
 		assertTrue(new File(app.getFilesDir(), "province.db").exists());
 		Intent service = shadowOf(splash).getNextStartedService();
 		assertEquals("com.brilavo.service", service.getAction());
 		assertEquals("getSysTimestamp", service.getStringExtra("type"));
-		shadowOf(lm).simulateLocation(fix);
+		Env.fix(23.13, 113.26);
 		SharedPreferences sp = app.getSharedPreferences("com.phenixCard", 0);
 		Env.waitFor("saved city", () -> "广州市".equals(sp.getString("chooseCity", null)));
 		assertEquals("广东省", sp.getString("chooseProvince", null));

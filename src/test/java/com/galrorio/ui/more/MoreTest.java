@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -87,7 +84,7 @@ public class MoreTest {
 
 		choose = chooser(more);
 		TextView gps = choose.findViewById(R.id.gpsTextView);
-		fix(22.55, 114.06);
+		Env.fix(22.55, 114.06);
 		Env.waitFor("located city", () -> gps.getText().toString().equals("GPS定位：深圳市"));
 		choose.findViewById(R.id.gpsLocationButton).performClick();
 		assertTrue(choose.isFinishing());
@@ -191,14 +188,6 @@ public class MoreTest {
 		return (CouponActivity) Robolectric.buildActivity(MainGroup.class).setup().get().getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-	}
 
 	private static Dialog shown(Class<? extends Dialog> type) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
