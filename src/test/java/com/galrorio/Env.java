@@ -3,6 +3,7 @@ package com.galrorio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,11 +12,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galrorio.data.ShareData;
+import com.galrorio.model.LoginModel;
+import com.galrorio.util.HttpManager;
+import com.galrorio.util.Util;
+
 import stub.server.StubServer;
 
 /** Test support: the stand-in server behind the JVM proxy setting, and waiting on the paused main looper. */
 public class Env {
 	private static StubServer server;
+	private static long nextMobile = System.nanoTime() / 1000;
 
 	/** Starts the stand-in server once per class loader and routes the app's HTTP through it. */
 	public static StubServer server() {
@@ -60,5 +67,43 @@ public class Env {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A GET to the stand-in, signed and encoded as the screens send it; the answer read into cls. */
+	public static <T> T get(Class<T> cls, String path, String... kv) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Bundle params = new Bundle();
+		for (int i = 0; i < kv.length; i += 2)
+			params.putString(kv[i], kv[i + 1]);
+		String res = new HttpManager().requestForGet(app.getString(R.string.ulpos_ip) + path + "?"
+				+ Util.getSignAndTimestamp(app) + "&" + Util.getRequestURL(params));
+		return AppData.gson.fromJson(res, cls);
+	}
+
+	/** Registers a new number with the code the stand-in issued; returns the number. */
+	public static String newUser(String pass) throws Exception {
+		server();
+		String mobile = String.format("139%08d", nextMobile++ % 100000000L);
+		get(Object.class, "user/getcode", "mobile", mobile, "mobiletype", "1");
+		get(Object.class, "user/register", "mobile", mobile, "code", StubServer.lastCode(mobile), "userpass", Util.getMD5Code(pass));
+		return mobile;
+	}
+
+	/** Logs in as LoginActivity does (user/login with authPass) and stores a success the way it does. */
+	public static LoginModel login(String mobile, String pass) throws Exception {
+		server();
+		Context app = RuntimeEnvironment.getApplication();
+		Bundle params = new Bundle();
+		params.putString("appid", app.getString(R.string.appid));
+		params.putString("ip", app.getString(R.string.local_ip));
+		String res = new HttpManager().requestForGet(app.getString(R.string.ulpos_ip) + "user/login?"
+				+ Util.authPass(app, mobile, pass) + "&" + Util.getRequestURL(params));
+		LoginModel model = AppData.gson.fromJson(res, LoginModel.class);
+		if (model.getRet() == 0) {
+			ShareData share = new ShareData(app);
+			share.setlogin(model);
+			share.close();
+		}
+		return model;
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavo.widget.CircleView;
-import com.galrorio.AppData;
 import com.galrorio.DO.CouponShop;
 import com.galrorio.DO.Coupons;
 import com.galrorio.DO.VipCard;
@@ -26,8 +25,6 @@ import com.galrorio.dialog.ShowImage2Dialog;
 import com.galrorio.model.CouponModel;
 import com.galrorio.model.CouponShopModel;
 import com.galrorio.model.VipCardModel;
-import com.galrorio.util.HttpManager;
-import com.galrorio.util.Util;
 
 import java.io.Serializable;
 
@@ -73,7 +70,7 @@ public class ShopDetailTest {
 		Env.waitFor("dots on photo 1", () -> (int) ReflectionHelpers.getField(dots, "currentPos") == 0);
 
 		// a coupon of 粤海酒家: its expired coupon is left out; the card's top level already reads 全单
-		Coupons cou = get(CouponModel.class, "coupon/coupon", "shopid", "3", "state", "1").getData().getList().get(0);
+		Coupons cou = Env.get(CouponModel.class, "coupon/coupon", "shopid", "3", "state", "1").getData().getList().get(0);
 		DetailShopActivity b = open("coupon", cou);
 		Env.waitFor("coupon list", () -> b.findViewById(R.id.shopCouponListView).getVisibility() == View.VISIBLE
 				&& b.findViewById(R.id.vipCardLayout).getVisibility() == View.VISIBLE);
@@ -82,7 +79,7 @@ public class ShopDetailTest {
 
 		// a VIP card of 活力健身中心: its only coupon has ended, no reviews, no distance known
 		VipCard card = null;
-		for (VipCard v : get(VipCardModel.class, "vipcard/vipcard", "city", "深圳").getData().getList())
+		for (VipCard v : Env.get(VipCardModel.class, "vipcard/vipcard", "city", "深圳").getData().getList())
 			if ("17".equals(v.getShopid()))
 				card = v;
 		DetailShopActivity c = open("vipCard", card);
@@ -166,19 +163,10 @@ public class ShopDetailTest {
 	}
 
 	static CouponShop shop(String city, String shopid) throws Exception {
-		for (CouponShop s : get(CouponShopModel.class, "coupon/shop", "city", city, "state", "1", "pagesize", "100").getData().getList())
+		for (CouponShop s : Env.get(CouponShopModel.class, "coupon/shop", "city", city, "state", "1", "pagesize", "100").getData().getList())
 			if (shopid.equals(s.getShopid()))
 				return s;
 		throw new AssertionError("no shop " + shopid);
-	}
-
-	static <T> T get(Class<T> cls, String path, String... kv) throws Exception {
-		Bundle params = new Bundle();
-		for (int i = 0; i < kv.length; i += 2)
-			params.putString(kv[i], kv[i + 1]);
-		String url = RuntimeEnvironment.getApplication().getString(R.string.ulpos_ip) + path + "?"
-				+ Util.getSignAndTimestamp(RuntimeEnvironment.getApplication()) + "&" + Util.getRequestURL(params);
-		return AppData.gson.fromJson(new HttpManager().requestForGet(url), cls);
 	}
 
 	static String text(android.app.Activity a, int id) {

@@ -11,11 +11,6 @@ import android.widget.EditText;
 import com.galrorio.Env;
 import com.galrorio.R;
 import com.galrorio.ui.mine.MyFindPwActivity;
-import com.galrorio.util.Util;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +27,7 @@ public class AccountFindPwTest {
 	@Test
 	public void findPasswordThenLogIn() throws Exception {
 		Env.server();
-		String mobile = registered("old123");
+		String mobile = Env.newUser("old123");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.findPwButton).performClick();
 		Intent open = shadowOf(login).getNextStartedActivity();
@@ -60,17 +55,4 @@ public class AccountFindPwTest {
 		assertTrue(login.getSharedPreferences("com.phenixCard", 0).getBoolean("IfLanded", false));
 	}
 
-	/** A fresh account on the stand-in server, so the seed user's password stays as it is. */
-	private static String registered(String pass) throws Exception {
-		String mobile = String.format("151%08d", new Random().nextInt(100000000));
-		get("user/getcode?mobiletype=1&mobile=" + mobile);
-		get("user/register?mobile=" + mobile + "&code=" + StubServer.lastCode(mobile) + "&userpass=" + Util.getMD5Code(pass));
-		return mobile;
-	}
-
-	private static void get(String path) throws Exception {
-		try (InputStream in = new URL("http://user.example/" + path).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"ret\":0"));
-		}
-	}
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,28 +29,21 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brilavo.widget.RotateLayout;
-import com.galrorio.AppData;
 import com.galrorio.DO.Coupons;
 import com.galrorio.Env;
 import com.galrorio.R;
-import com.galrorio.data.ShareData;
 import com.galrorio.dialog.VipIntroDialog;
-import com.galrorio.model.LoginModel;
 import com.galrorio.model.MyCouContentModel;
 import com.galrorio.ui.DetailMapActivity;
 import com.galrorio.ui.DetailShopActivity;
 import com.galrorio.ui.MainGroup;
 import com.galrorio.ui.account.LoginActivity;
-import com.galrorio.util.HttpManager;
-import com.galrorio.util.Util;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
-
-import stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MineTest {
 	/** A seed user with 16 unused and 2 used coupons, points, and two VIP cards (one store / several stores). */
 	private static final String MINE = "13800000001";
-	private static long nextMobile = System.nanoTime() / 1000;
 
 	/** J22: seven labels with their icons; logged out a cell opens login, logged in each cell its screen. */
 	@Test
@@ -90,7 +81,7 @@ public class MineTest {
 			tap(grid, i);
 			assertEquals(LoginActivity.class.getName(), next(my).getComponent().getClassName());
 		}
-		login(newUser("abc123"), "abc123");
+		Env.login(Env.newUser("abc123"), "abc123");
 		for (int i = 0; i < 7; i++) {
 			tap(grid, i);
 			assertEquals(labels[i], screens[i].getName(), next(my).getComponent().getClassName());
@@ -100,8 +91,8 @@ public class MineTest {
 	/** J23: 资料 shows 保密 for empty values; name, sex and birthday are edited, submitted and shown again on reopening. */
 	@Test
 	public void profileIsEditedAndSubmitted() throws Exception {
-		String mobile = newUser("abc123");
-		login(mobile, "abc123");
+		String mobile = Env.newUser("abc123");
+		Env.login(mobile, "abc123");
 		MyActivity my = my();
 		MyInfoActivity info = open(my, 5, MyInfoActivity.class).get();
 		TextView name = info.findViewById(R.id.nameTextView), sex = info.findViewById(R.id.sexTextView),
@@ -143,8 +134,8 @@ public class MineTest {
 	/** J24: 修改密码 checks its fields, changes the password on the stand-in and only the new one logs in. */
 	@Test
 	public void passwordIsChanged() throws Exception {
-		String mobile = newUser("abc123");
-		login(mobile, "abc123");
+		String mobile = Env.newUser("abc123");
+		Env.login(mobile, "abc123");
 		MyPasswordActivity pw = open(my(), 6, MyPasswordActivity.class).get();
 		EditText old = pw.findViewById(R.id.txtpassword), fresh = pw.findViewById(R.id.newpassword),
 				again = pw.findViewById(R.id.newagpassword);
@@ -163,14 +154,14 @@ public class MineTest {
 		old.setText("abc123");
 		assertEquals("修改密码成功", toastAfter(submit::performClick));
 		assertEquals("", text(old) + text(fresh) + text(again));
-		assertEquals(2, login(mobile, "abc123"));
-		assertEquals(0, login(mobile, "xyz789"));
+		assertEquals(2, Env.login(mobile, "abc123").getRet());
+		assertEquals(0, Env.login(mobile, "xyz789").getRet());
 	}
 
 	/** J25: 银行卡 lists nothing, refuses to delete without a choice, binds two checked numbers and deletes the chosen one. */
 	@Test
 	public void bankCardsAreBoundAndDeleted() throws Exception {
-		login(newUser("abc123"), "abc123");
+		Env.login(Env.newUser("abc123"), "abc123");
 		MyActivity my = my();
 		ActivityController<MyBankCardActivity> screen = open(my, 1, MyBankCardActivity.class);
 		MyBankCardActivity bank = screen.get();
@@ -212,7 +203,7 @@ public class MineTest {
 	/** J26: 优惠券 pages 未使用 by its footer, shows 已使用 by its button and the empty 已过期 by a swipe; a row opens its shop. */
 	@Test
 	public void myCouponsByStateAndPage() throws Exception {
-		login(MINE, "123456");
+		Env.login(MINE, "123456");
 		MyCouponEditActivity coupons = open(my(), 0, MyCouponEditActivity.class).get();
 		RotateLayout rotate = coupons.findViewById(R.id.myRotateLayout);
 		View[] pages = new View[3];
@@ -249,7 +240,7 @@ public class MineTest {
 	/** J27: 积分 shows the account; ticking auto-use sends it, the answer is shown and kept on reopening, and it is sent back off. */
 	@Test
 	public void pointsAutoUseIsSwitched() throws Exception {
-		login(MINE, "123456");
+		Env.login(MINE, "123456");
 		MyActivity my = my();
 		MyPointActivity points = open(my, 3, MyPointActivity.class).get();
 		Env.waitFor("account", () -> "800".equals(text(points.findViewById(R.id.ulposPointView))));
@@ -272,11 +263,11 @@ public class MineTest {
 	/** J28: 时光机 lists the used coupons with trimmed dates and their sum; none gives 暂未找到合适结果. */
 	@Test
 	public void timeMachineListsSpending() throws Exception {
-		login(newUser("abc123"), "abc123");
+		Env.login(Env.newUser("abc123"), "abc123");
 		MyActivity my = my();
 		open(my, 4, MyTimeActivity.class);
 		Env.waitFor("none", () -> "暂未找到合适结果".equals(ShadowToast.getTextOfLatestToast()));
-		login(MINE, "123456");
+		Env.login(MINE, "123456");
 		MyTimeActivity time = open(my, 4, MyTimeActivity.class).get();
 		ListView list = time.findViewById(R.id.listView1);
 		Env.waitFor("records", () -> list.getCount() == 2);
@@ -290,11 +281,11 @@ public class MineTest {
 	/** J29: 会员卡 lists the cards (none: 你暂还没有会员卡); a card's detail, levels, records (paged), store, call, intro; several stores list. */
 	@Test
 	public void vipCardsAndTheirDetail() throws Exception {
-		login(newUser("abc123"), "abc123");
+		Env.login(Env.newUser("abc123"), "abc123");
 		MyActivity my = my();
 		open(my, 2, MyVipCardActivity.class);
 		Env.waitFor("no card", () -> "你暂还没有会员卡".equals(ShadowToast.getTextOfLatestToast()));
-		login(MINE, "123456");
+		Env.login(MINE, "123456");
 		MyVipCardActivity cards = open(my, 2, MyVipCardActivity.class).get();
 		ListView list = cards.findViewById(R.id.listView1);
 		Env.waitFor("cards", () -> list.getCount() == 3);
@@ -356,7 +347,7 @@ public class MineTest {
 	/** 积分 and 资料 report a failed request (an HTTP 500 here) with connection_err, as the other screens do. */
 	@Test
 	public void failedRequestsShowConnectionError() throws Exception {
-		login(MINE, "123456");
+		Env.login(MINE, "123456");
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(500, -1);
@@ -464,38 +455,4 @@ public class MineTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A GET to the stand-in with the given parameters, as the screens send them. */
-	private static String get(String path, String... kv) throws Exception {
-		Bundle params = new Bundle();
-		for (int i = 0; i < kv.length; i += 2)
-			params.putString(kv[i], kv[i + 1]);
-		return new HttpManager().requestForGet(app().getString(R.string.ulpos_ip) + path + "?"
-				+ Util.getSignAndTimestamp(app()) + "&" + Util.getRequestURL(params));
-	}
-
-	/** Registers a new number with the code the stand-in issued; returns the number. */
-	private static String newUser(String pass) throws Exception {
-		Env.server();
-		String mobile = String.format("139%08d", nextMobile++ % 100000000L);
-		get("user/getcode", "mobile", mobile, "mobiletype", "1");
-		get("user/register", "mobile", mobile, "code", StubServer.lastCode(mobile), "userpass", Util.getMD5Code(pass));
-		return mobile;
-	}
-
-	/** Logs in as LoginActivity does (user/login with authPass) and stores a success the way it does; returns ret. */
-	private static int login(String mobile, String pass) throws Exception {
-		Env.server();
-		Bundle params = new Bundle();
-		params.putString("appid", app().getString(R.string.appid));
-		params.putString("ip", app().getString(R.string.local_ip));
-		String res = new HttpManager().requestForGet(app().getString(R.string.ulpos_ip) + "user/login?"
-				+ Util.authPass(app(), mobile, pass) + "&" + Util.getRequestURL(params));
-		LoginModel model = AppData.gson.fromJson(res, LoginModel.class);
-		if (model.getRet() == 0) {
-			ShareData share = new ShareData(app());
-			share.setlogin(model);
-			share.close();
-		}
-		return model.getRet();
-	}
 }
