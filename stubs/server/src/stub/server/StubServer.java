@@ -49,7 +49,6 @@ public class StubServer {
 		routes.put("coupon/shop", store::shopList);
 		routes.put("coupon/coupon", store::couponList);
 		routes.put("vipcard/vipcard", store::vipList);
-		routes.put("coupon/v1", p -> "getvipcard".equals(p.get("action")) ? store.vipList(p) : store.couponList(p));
 		routes.put("dict/city", store::cities);
 		routes.put("coupon/branch", store::branch);
 		routes.put("shop/shopimage", store::shopImages);
@@ -74,7 +73,6 @@ public class StubServer {
 		routes.put("user/points/account", store::points);
 		routes.put("user/points/switch", store::pointsSwitch);
 		routes.put("mycoupon.do", store::spending);
-		routes.put("myemberDetail.do", store::userVipDetail);
 		routes.put("appupdate.jsp", store::appUpdate);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.galrorio.AppData;
 import com.galrorio.R;
-import com.galrorio.adapter.MyBankCardAdapter;
+import com.galrorio.adapter.ChooseBankCardAdapter;
 import com.galrorio.data.ShareData;
 import com.galrorio.dialog.LoadDialog;
 import com.galrorio.model.CardContentModel;
@@ -43,7 +43,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 	private final static int RECEIVER_DEL_OK = 3;
 	private ListView mListView;
 	private Button addCardButton;
-	private MyBankCardAdapter mAdapter;
+	private ChooseBankCardAdapter mAdapter;
 	private LoadDialog loadDialog;
 	private HttpManager manager;
 	private Button leftButton;
@@ -124,7 +124,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 		addCardButton = (Button) findViewById(R.id.addCardButton);
 		lt = new ArrayList<CardContentModel>();
 		bankChoose = new HashMap<String, Boolean>();
-		mAdapter = new MyBankCardAdapter(this, lt, bankChoose);
+		mAdapter = new ChooseBankCardAdapter(this, lt, bankChoose);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new DetailItemListener());
 		leftButton.setOnClickListener(this);
