@@ -9,9 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galrorio.AppData;
 import com.galrorio.R;
 import com.galrorio.model.ShopConnData;
 import com.galrorio.ui.DetailMapActivity;
+import com.galrorio.util.Util;
 
 import java.util.List;
 
@@ -81,7 +83,15 @@ public class ConnShopAdapter extends BaseAdapter {
 		addressButton.setOnClickListener(AddressListener);
 		shopNameView.setText(lt.get(position).getBname());
 		addressView.setText(lt.get(position).getAddress());
-		distanceView.setText("10m");
+		if (AppData.myInfo.getLat() != 0 && lt.get(position).getLat() != null
+				&& lt.get(position).getLat().length() > 0) {
+			distanceView.setText(String.format("%.2fkm", Util.distance(AppData.myInfo.getLat(),
+					AppData.myInfo.getLng(), lt.get(position).getLatDouble(),
+					lt.get(position).getLngDouble()) / 1000f));
+			distanceView.setVisibility(View.VISIBLE);
+		} else {
+			distanceView.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 }

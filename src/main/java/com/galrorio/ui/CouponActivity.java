@@ -1446,6 +1446,9 @@ public class CouponActivity extends MapActivity implements OnClickListener
 
 		public void reLoad(List lt)
 		{
+			detailView.setVisibility(View.GONE);
+			detailView.clearAnimation();
+			mMapView.removeView(detailView);
 			mlt.clear();
 			if (currMode == MODE_COUPON)
 			{

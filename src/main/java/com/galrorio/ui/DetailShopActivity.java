@@ -771,6 +771,11 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					getAllBranchShop(vipCard.getShopid());
 					openDialog();
 				}
+				else
+				{
+					getAllBranchShop(shop.getShopid());
+					openDialog();
+				}
 				break;
 			}
 
