@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +80,19 @@ public class Env {
 		String res = new HttpManager().requestForGet(app.getString(R.string.ulpos_ip) + path + "?"
 				+ Util.getSignAndTimestamp(app) + "&" + Util.getRequestURL(params));
 		return AppData.gson.fromJson(res, cls);
+	}
+
+	/** What the app prints to standard output while the action runs. */
+	public static String stdout(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return log.toString();
 	}
 
 	/** Registers a new number with the code the stand-in issued; returns the number. */

@@ -111,7 +111,7 @@ public class BindCardLoginDialog extends Dialog{
 					BindMulCardCoupon(couid,openid,openpass,buffer.toString());
 					openDialog();
 				}else{
-					Toast.makeText(getContext(), "请选择银行卡", 3000).show();
+					Toast.makeText(getContext(), "请选择银行卡", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -155,6 +155,8 @@ public class BindCardLoginDialog extends Dialog{
 	 */
 	private void BindMulCardCoupon(final String couid,final String openid,final String openpass,final String cardNo){
 		new Thread(new Runnable() {		
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -163,7 +165,7 @@ public class BindCardLoginDialog extends Dialog{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("couid", couid);
 					params.putString("openid", openid);
@@ -171,7 +173,7 @@ public class BindCardLoginDialog extends Dialog{
 					params.putString("ubcids", cardNo);
 					params.putString("appid", getContext().getString(R.string.appid));
 					String urlString = getContext().getResources().getString(R.string.ulpos_ip) + "user/add/addcoupon?"+ Util.getSignAndTimestamp(getContext()) + "&" + Util.getRequestURL(params);
-					String responseString = manager.requestForGet(urlString);
+					String responseString = requestManager.requestForGet(urlString);
 					BdCouponsModel model = AppData.gson.fromJson(responseString, BdCouponsModel.class);
 					if(model!=null&&model.getRet()==0){
 						// sendMessage retargets the message to myHandler, so the caller's handler
@@ -194,7 +196,7 @@ public class BindCardLoginDialog extends Dialog{
 					myHandler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getContext().getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -213,7 +215,7 @@ public class BindCardLoginDialog extends Dialog{
 			switch (msg.what) {
 			case RECEIVER_OK:
 				BdCouponsModel model = (BdCouponsModel) msg.obj;
-				Toast.makeText(getContext(), model.getData().getBdnum()+"张银行卡绑定成功", 3000).show();
+				Toast.makeText(getContext(), model.getData().getBdnum()+"张银行卡绑定成功", Toast.LENGTH_LONG).show();
 				// Closes both dialogs before showing the success dialog with the coupon image.
 				dismiss();
 				closeDialog();
@@ -221,7 +223,7 @@ public class BindCardLoginDialog extends Dialog{
 				break;
 			case RECEIVER_ERR:
 				if (msg.obj != null) {
-					Toast.makeText(getContext(), msg.obj.toString(), 3000).show();
+					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				} 
 				closeDialog();
 				break;

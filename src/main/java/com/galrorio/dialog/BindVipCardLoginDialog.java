@@ -52,7 +52,7 @@ public class BindVipCardLoginDialog extends Dialog {
 			
 			case RECEIVER_ERR:// 失败
 				if(msg.obj!=null)
-					Toast.makeText(getContext(), msg.obj.toString(), 3000).show();
+					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				closeDialog();
 				break;
 			
@@ -149,7 +149,7 @@ public class BindVipCardLoginDialog extends Dialog {
 					openDialog();
 				}
 				else
-						Toast.makeText(getContext(), "请选择银行卡", 3000).show();
+						Toast.makeText(getContext(), "请选择银行卡", Toast.LENGTH_LONG).show();
 			}
 		});
 		
@@ -188,6 +188,8 @@ public class BindVipCardLoginDialog extends Dialog {
 	private void bindMulCard(final String svcid,final String phoneNo,final String cardNo){
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					// Closes any earlier connection so only the latest request holds one.
@@ -195,7 +197,7 @@ public class BindVipCardLoginDialog extends Dialog {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 
 					params.putString("svcid", svcid);
@@ -212,7 +214,7 @@ public class BindVipCardLoginDialog extends Dialog {
 							+ "vipcard/addvipcard?"
 							+ Util.getSignAndTimestamp(getContext()) + "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					// Gson returns null for an empty response, which leads to the "cannot connect"
 					// message below.
 					BindVipCardModel model=AppData.gson.fromJson(res, BindVipCardModel.class);

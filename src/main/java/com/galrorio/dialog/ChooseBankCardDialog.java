@@ -23,6 +23,7 @@ import com.galrorio.model.UserInfoModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 
+import java.net.SocketException;
 import java.util.Random;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -49,7 +50,7 @@ public class ChooseBankCardDialog extends Dialog {
 			case RECEIVER_ERR:// 失败
 				closeDialog();
 				if(msg.obj!=null)
-					Toast.makeText(getContext(), msg.obj.toString(), 3000).show();
+					Toast.makeText(getContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 
 			}
@@ -94,11 +95,11 @@ public class ChooseBankCardDialog extends Dialog {
 				// Only the length is checked: any text of 11 or more characters passes.
 				if(phoneNo.length()<11)
 				{
-					Toast.makeText(getContext(), "手机号码格式不正确", 3000).show();
+					Toast.makeText(getContext(), "手机号码格式不正确", Toast.LENGTH_LONG).show();
 				}
 				else if(cardNo.length()==0)
 				{
-					Toast.makeText(getContext(), "银行卡号不能为空", 3000).show();
+					Toast.makeText(getContext(), "银行卡号不能为空", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -158,6 +159,8 @@ public class ChooseBankCardDialog extends Dialog {
 	private void getData(final String couId,final String phoneNo,final String cardNo){
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					// Closes any earlier connection so only the latest request holds one.
@@ -165,7 +168,7 @@ public class ChooseBankCardDialog extends Dialog {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 
 					params.putString("couid", couId);
@@ -177,7 +180,7 @@ public class ChooseBankCardDialog extends Dialog {
 							+ "user/add/addcoupon2?"
 							+ Util.getSignAndTimestamp(getContext()) + "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					BindCardModel model=AppData.gson.fromJson(res, BindCardModel.class);
 				
 					System.out.println("res:"+model);
@@ -197,6 +200,10 @@ public class ChooseBankCardDialog extends Dialog {
 						else
 							handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, "无法连接服务器"));
 					}
+				} catch (SocketException e) {
+					// closed by a cancel: the dialog closes without a toast
+					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, null));
+					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
 							getContext().getResources().getString(R.string.connection_ot)));
@@ -216,13 +223,15 @@ public class ChooseBankCardDialog extends Dialog {
 	private void getVipCardData(final String svcid,final String mobile,final String cardNo){
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					if (manager != null) {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 
 					params.putString("svcid", svcid);
@@ -234,6 +243,10 @@ public class ChooseBankCardDialog extends Dialog {
 					// 42 give "170000000042".
 					params.putString("orderid", System.currentTimeMillis()/1000+""+r.nextInt(100));
 					for (String str : params.keySet()) {
+						// keep the phone and card numbers out of the log
+						if ("mobile".equals(str) || "cardno".equals(str)) {
+							continue;
+						}
 						System.out.println(str + ":" + params.getString(str));
 					}
 
@@ -242,7 +255,7 @@ public class ChooseBankCardDialog extends Dialog {
 							+ "vipcard/addvipcard?"
 							+ Util.getSignAndTimestamp(getContext()) + "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					// Gson returns null for an empty response, which leads to the "cannot connect"
 					// message below.
 					BindVipCardModel model=AppData.gson.fromJson(res, BindVipCardModel.class);
@@ -262,6 +275,10 @@ public class ChooseBankCardDialog extends Dialog {
 						else
 							handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, "无法连接服务器"));
 					}
+				} catch (SocketException e) {
+					// closed by a cancel: the dialog closes without a toast
+					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, null));
+					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
 							getContext().getResources().getString(R.string.connection_ot)));

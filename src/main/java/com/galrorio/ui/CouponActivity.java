@@ -372,6 +372,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				/*发送请求*/
@@ -385,7 +387,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					if (currCity != null)
 					{
@@ -424,7 +426,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("resp:" + res);
 					CouponModel model = AppData.gson.fromJson(res,
 							CouponModel.class);
@@ -490,6 +492,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				/*发送请求*/
@@ -500,7 +504,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					if (currCity != null)
 					{
@@ -539,7 +543,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("respShop:" + res);
 					CouponShopModel model = AppData.gson.fromJson(res,
 							CouponShopModel.class);
@@ -612,6 +616,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				/*发送请求*/
@@ -622,7 +628,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					if (currCity != null)
 					{
@@ -641,7 +647,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&"
 							+ Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					VipCardModel model = AppData.gson.fromJson(res,
 							VipCardModel.class);
 					if (model != null && model.getRet() == 0)//请求成功
@@ -708,6 +714,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				/*发送请求*/
@@ -718,14 +726,14 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						getVipCardInfoManager.closeConnection();
 						getVipCardInfoManager = null;
 					}
-					getVipCardInfoManager = new HttpManager();
+					getVipCardInfoManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopid);
 					String url = "http://api.coupon-service.example/v1/vipcard/vipcard?"
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&"
 							+ Util.getRequestURL(params);
-					String res = getVipCardInfoManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					VipCardModel vipCardModel = AppData.gson.fromJson(res,
 							VipCardModel.class);
@@ -763,6 +771,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				Message msg;
@@ -773,7 +783,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						openCityManager.closeConnection();
 						openCityManager = null;
 					}
-					openCityManager = new HttpManager();
+					openCityManager = requestManager;
 					Bundle bundle = new Bundle();
 					//开通城市
 					bundle.putString("open", "1");
@@ -785,7 +795,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 							+ "dict/city?"
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&" + Util.getRequestURL(bundle);
-					String res = openCityManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					OpenCityModel model = AppData.gson.fromJson(res, OpenCityModel.class);
 					if (model != null && model.getRet() == 0)//请求成功
 					{
@@ -810,9 +820,9 @@ public class CouponActivity extends MapActivity implements OnClickListener
 					e.printStackTrace();
 				} finally
 				{
-					// The city connection is closed after every attempt, whether it succeeded or
-					// failed.
-					if (openCityManager != null)
+					// The city connection is closed after every attempt, unless a newer request has
+					// already closed it and taken its place.
+					if (openCityManager == requestManager)
 					{
 						openCityManager.closeConnection();
 						openCityManager = null;
@@ -831,6 +841,8 @@ public class CouponActivity extends MapActivity implements OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run()
 			{
 				try
@@ -840,14 +852,14 @@ public class CouponActivity extends MapActivity implements OnClickListener
 						getCouponInfoManager.closeConnection();
 						getCouponInfoManager = null;
 					}
-					getCouponInfoManager = new HttpManager();
+					getCouponInfoManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopId + "");
 					String url = "http://api.coupon-service.example/v1/coupon/coupon?"
 							+ Util.getSignAndTimestamp(CouponActivity.this)
 							+ "&"
 							+ Util.getRequestURL(params);
-					String res = getCouponInfoManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					ShopCouponModel model = AppData.gson.fromJson(res,
 							ShopCouponModel.class);
 					if (model != null && model.getRet() == 0)//请求成功
@@ -899,7 +911,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				if (msg.obj != null)
 				{
 					Toast.makeText(CouponActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case RECEIVER_OK:
@@ -945,7 +957,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				} else
 				{
 					Toast.makeText(CouponActivity.this, "暂未找到合适的结果",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				if (isUpdate)
 				{
@@ -986,7 +998,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				} else
 				{
 					Toast.makeText(CouponActivity.this, "暂未找到合适的结果",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				if (isUpdate)
 				{
@@ -1027,7 +1039,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				} else
 				{
 					Toast.makeText(CouponActivity.this, "暂未找到合适的结果",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				if (isUpdate)
 				{
@@ -1738,7 +1750,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 			{
 				Toast.makeText(CouponActivity.this,
 						"请先选择城市",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 			// Scrolling the sort bar to its measured height hides its content, and scrolling to 0

@@ -160,7 +160,7 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 				break;
 			case RECEIVER_ERR:
 				if(msg.obj != null){
-					Toast.makeText(DetailCouActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(DetailCouActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -181,6 +181,8 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 	 */
 	private void getBindBankCard(){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -188,7 +190,7 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("openid", openid);
 					bundle.putString("openpass", openpass);
@@ -196,7 +198,7 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 					String params = Util.getRequestURL(bundle);
 					String url = getResources().getString(R.string.ulpos_ip)+
 							"user/bankcard?"+Util.getSignAndTimestamp(DetailCouActivity.this)+"&"+params;
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					CardModel model = AppData.gson.fromJson(res, CardModel.class);
 					if(model != null && model.getRet() == 0){
 						//获取已绑定卡列表
@@ -214,7 +216,7 @@ public class DetailCouActivity extends Activity implements View.OnClickListener{
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally{
-					if(manager != null){
+					if (manager == requestManager){
 						manager.closeConnection();
 						manager = null;
 					}

@@ -617,7 +617,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 	}
 	
 	public void printMsg(String str) {
-		Toast.makeText(this, str, 3000).show();
+		Toast.makeText(this, str, Toast.LENGTH_LONG).show();
 	}
 	
 	@Override

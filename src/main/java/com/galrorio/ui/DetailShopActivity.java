@@ -304,7 +304,7 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 			case RECEIVER_ERR:
 				if (msg.obj != null)
 				{
-					Toast.makeText(DetailShopActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(DetailShopActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -399,19 +399,21 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 
 	private void getShopCoupon(final int shopId) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					if (shopCouponManager != null) {
 						shopCouponManager.closeConnection();
 						shopCouponManager = null;
 					}
-					shopCouponManager = new HttpManager();
+					shopCouponManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopId + "");
 					String url = "http://api.shop-service.example/v1/coupon/coupon?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopCouponManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					ShopCouponModel model = AppData.gson.fromJson(res,
 							ShopCouponModel.class);
 					if (model != null && model.getRet() == 0) {
@@ -449,13 +451,15 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 	
 	private void getCouponConn(final String id,final int position,final int request) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					if (shopCouponManager != null) {
 						shopCouponManager.closeConnection();
 						shopCouponManager = null;
 					}
-					shopCouponManager = new HttpManager();
+					shopCouponManager = requestManager;
 					Bundle params = new Bundle();
 					if (request == RECEIVER_COUPON_CONN_OK)
 						params.putString("couid", id);
@@ -464,7 +468,7 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					String url = "http://api.shop-service.example/v1/coupon/branch?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopCouponManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					if (res.length() > 0) {
 							handler.sendMessage(handler.obtainMessage(
 									request, position,position, res));
@@ -488,6 +492,8 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -495,13 +501,13 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 						shopImageManager.closeConnection();
 						shopImageManager = null;
 					}
-					shopImageManager = new HttpManager();
+					shopImageManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopid);
 					String url = "http://api.shop-service.example/v1/shop/shopimage?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopImageManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					ShopImageModel model = AppData.gson.fromJson(res,
 							ShopImageModel.class);
 					if (model != null && model.getRet() == 0) {
@@ -527,6 +533,8 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 		new Thread(new Runnable()
 		{
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -534,13 +542,13 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 						shopVipManager.closeConnection();
 						shopVipManager = null;
 					}
-					shopVipManager = new HttpManager();
+					shopVipManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopid);
 					String url = "http://api.shop-service.example/v1/vipcard/vipcard?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopVipManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					vipCardModel = AppData.gson.fromJson(res,
 							VipCardModel.class);
@@ -571,13 +579,15 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 	
 	private void getData(final String shopId) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					if (shopCommentManager != null) {
 						shopCommentManager.closeConnection();
 						shopCommentManager = null;
 					}
-					shopCommentManager = new HttpManager();
+					shopCommentManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopId);
 					String url = getResources().getString(
@@ -585,7 +595,7 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 							+ "shop/shopcomment?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopCommentManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("resp:" + res);
 					DiscussModel model = AppData.gson.fromJson(res,
 							DiscussModel.class);
@@ -618,13 +628,15 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 
 	private void getAllBranchShop(final String shopId) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					if (shopBranchManager != null) {
 						shopBranchManager.closeConnection();
 						shopBranchManager = null;
 					}
-					shopBranchManager = new HttpManager();
+					shopBranchManager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("shopid", shopId);
 					params.putString("pagesize","100");
@@ -632,7 +644,7 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 							+ "shop/shopbranchstore?"
 							+ Util.getSignAndTimestamp(DetailShopActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = shopBranchManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					
 					if (res.length() > 0) {
 						handler.sendMessage(handler.obtainMessage(RECEIVER_ALL_BRANCH_OK, res));
@@ -648,7 +660,7 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				finally {
-					if (shopBranchManager != null) {
+					if (shopBranchManager == requestManager) {
 						shopBranchManager.closeConnection();
 						shopBranchManager = null;
 					}

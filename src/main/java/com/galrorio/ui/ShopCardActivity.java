@@ -187,6 +187,8 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 		// views on the main thread.
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -196,7 +198,7 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 
 					Bundle param = new Bundle();
 					param.putString("openid", openid);
@@ -209,7 +211,7 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 							+ Util.getSignAndTimestamp(ShopCardActivity.this)
 							+ "&" + Util.getRequestURL(param);
 
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 
 					CardModel bankCardModel = AppData.gson.fromJson(res,
 							CardModel.class);
@@ -240,7 +242,7 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 				} finally {
 					// Runs after every path, including the returns in the catch blocks, so the
 					// connection is always released.
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -296,7 +298,7 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 			case RECEIVER_ERR:
 				if (msg.obj != null) {
 					Toast.makeText(ShopCardActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;

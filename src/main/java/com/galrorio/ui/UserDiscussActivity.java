@@ -126,6 +126,8 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 	private void getData(final String shopId) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -133,7 +135,7 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 
 					Bundle param = new Bundle();
 					param.putString("shopid", shopId);
@@ -145,7 +147,7 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 							+ Util.getSignAndTimestamp(UserDiscussActivity.this) + "&"
 							+ Util.getRequestURL(param);
 					
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					
 					System.out.println("resp:" + res);
 
@@ -215,7 +217,7 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 						loadView.setVisibility(View.GONE);
 					}
 				} else {
-					Toast.makeText(UserDiscussActivity.this, "暂无用户评论", 3000)
+					Toast.makeText(UserDiscussActivity.this, "暂无用户评论", Toast.LENGTH_LONG)
 							.show();
 				}
 				// Clears the in-flight flag so the next idle scroll at the footer may load again.
@@ -226,7 +228,7 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 			case RECEIVER_ERR:
 				if (msg.obj != null) {
 					Toast.makeText(UserDiscussActivity.this,
-							msg.obj.toString(), 3000).show();
+							msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				// Also cleared on error, so a failed page is retried by scrolling to the footer
 				// again.

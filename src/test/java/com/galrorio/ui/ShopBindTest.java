@@ -4,6 +4,7 @@ import static com.galrorio.ui.ShopDetailTest.open;
 import static com.galrorio.ui.ShopDetailTest.shop;
 import static com.galrorio.ui.ShopDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,11 +114,14 @@ public class ShopBindTest {
 		assertEquals("普通会员：0元≤累积消费<1000元，享全单9.5折|金卡会员：3000元≤累积消费，可享有8.5折",
 				rowText(first) + "|" + rowText(top));
 
-		String phone = mobile();
+		String phone = mobile(), number = card();
 		a.findViewById(R.id.putCardButton).performClick();
-		submit(dialog(ChooseBankCardDialog.class), phone, card());
-		dialog(BindCardOKDialog.class);
+		String log = Env.stdout(() -> {
+			submit(dialog(ChooseBankCardDialog.class), phone, number);
+			dialog(BindCardOKDialog.class);
+		});
 		assertEquals(1, vipCards(phone));
+		assertFalse(log, log.contains(phone) || log.contains(number));
 
 		String second = card();
 		String mine = login(card(), second).getData().getUserinfo().get(0).getMobile();

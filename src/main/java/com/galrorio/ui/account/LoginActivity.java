@@ -97,14 +97,14 @@ public class LoginActivity extends Activity implements OnClickListener {
 				closeDialog();
 				if (msg.obj != null) {
 					Toast.makeText(LoginActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 
 			case LOGIN_RECEIVER_OK: {
 				LoginModel model = (LoginModel) msg.obj;
 				closeDialog();
-				Toast.makeText(LoginActivity.this, "登录成功", 3000)
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG)
 						.show();
 
 				ShareData account = new ShareData(LoginActivity.this);
@@ -200,7 +200,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			// Over the limit, the character before the cursor is removed and the text set again.
 			if (temp.length() > curcount) {
 				Toast.makeText(LoginActivity.this, "输入字符串长度超出限制",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtnumber.setText(s);
@@ -233,7 +233,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			editEnd = txtpassword.getSelectionEnd();
 			if (temp.length() > curcount) {
 				Toast.makeText(LoginActivity.this, "输入字符串长度超出限制",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtpassword.setText(s);
@@ -395,19 +395,21 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 */
 	private void loginAccount(final String phone, final String pass) {
 		if (phone == null || phone.length() != 11) {
-			Toast.makeText(this, "手机号码输入错误", 3000).show();
+			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (pass == null || pass.equals("")) {
-			Toast.makeText(this, "密码输入为空", 3000).show();
+			Toast.makeText(this, "密码输入为空", Toast.LENGTH_LONG).show();
 		} else if (pass.length() < 5 || pass.length() < 5) {
-			Toast.makeText(this, "密码长度太短", 3000).show();
+			Toast.makeText(this, "密码长度太短", Toast.LENGTH_LONG).show();
 		} else {
 
 			openDialog("正在登录");
 			new Thread(new Runnable() {
 
 				
+				private final HttpManager requestManager = new HttpManager();
+
 				public void run() {
 					try {
 						// Any earlier connection is closed before a new manager takes its place.
@@ -415,7 +417,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							manager.closeConnection();
 							manager = null;
 						}
-						manager = new HttpManager();
+						manager = requestManager;
 
 						Bundle params = new Bundle();
 
@@ -433,7 +435,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 								+ "user/login?"
 								+ Util.authPass(LoginActivity.this, phone, pass)
 								+ "&" + Util.getRequestURL(params);
-						String res = manager.requestForGet(url);
+						String res = requestManager.requestForGet(url);
 
 						LoginModel model = AppData.gson.fromJson(res,
 								LoginModel.class);

@@ -55,12 +55,12 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			case VALIDATE_RECEIVER_OK:
 				Model model = (Model)msg.obj;
 				closeDialog();
-				Toast.makeText(RegisterActivity.this, model.getMsg(), 3000).show();
+				Toast.makeText(RegisterActivity.this, model.getMsg(), Toast.LENGTH_LONG).show();
 				break;
 			case REGISTER_RECEIVER_OK:
 				RegisterModel rmodel = (RegisterModel)msg.obj;
 				closeDialog();
-				Toast.makeText(RegisterActivity.this, rmodel.getMsg(), 3000).show();
+				Toast.makeText(RegisterActivity.this, rmodel.getMsg(), Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 				intent.putExtra("phone", rmodel.getMobile());
 				startActivity(intent);
@@ -69,7 +69,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			case RECEIVER_ERR:
 				closeDialog();
 				if(msg.obj != null){
-					Toast.makeText(RegisterActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(RegisterActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -143,11 +143,13 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	 */
 	private void getValidate(final String phone){
 		if(phone == null || phone.length() != 11){
-			Toast.makeText(this, "手机号码输入错误", 3000).show();
+			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		openDialog("正在获取验证码");
 		Thread thread = new Thread(new Runnable(){
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try{
@@ -155,7 +157,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					
 					Bundle params = new Bundle();
 					params.putString("mobiletype", "1");
@@ -165,7 +167,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 					
 					String url = getString(R.string.ulpos_ip) + "user/getcode?"+Util.getSignAndTimestamp(RegisterActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					Model model = AppData.gson.fromJson(res, Model.class);
 					if(model != null && model.getRet() == 0){	//获取验证码成功
@@ -234,27 +236,27 @@ public class RegisterActivity extends Activity implements OnClickListener{
 	 */
 	private void registerAccount(String phone,String check,String pass1,String pass2){
 		if(phone == null || phone.length() != 11){
-			Toast.makeText(this, "手机号码输入错误", 3000).show();
+			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(check == null || check.equals("")){
-			Toast.makeText(this, "验证码输入为空", 3000).show();
+			Toast.makeText(this, "验证码输入为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(pass1 == null || pass1.equals("")){
-			Toast.makeText(this, "密码输入为空", 3000).show();
+			Toast.makeText(this, "密码输入为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(pass2 == null || pass2.equals("")){
-			Toast.makeText(this, "密码输入为空", 3000).show();
+			Toast.makeText(this, "密码输入为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(pass1.length() < 5 || pass2.length() < 5){
-			Toast.makeText(this, "密码长度太短", 3000).show();
+			Toast.makeText(this, "密码长度太短", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(pass1.equals(pass2) == false){
-			Toast.makeText(this, "两次密码输入不相等", 3000).show();
+			Toast.makeText(this, "两次密码输入不相等", Toast.LENGTH_LONG).show();
 			return;
 		}
 		openDialog("正在注册");
@@ -263,6 +265,8 @@ public class RegisterActivity extends Activity implements OnClickListener{
 		pass = pass1;
 		phonecheck = check;
 		Thread thread = new Thread(new Runnable(){
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try{
@@ -270,7 +274,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					
 					Bundle params = new Bundle();
 					params.putString("mobile", pone);
@@ -282,7 +286,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 					
 					String url = getString(R.string.ulpos_ip) + "user/register?"+Util.getSignAndTimestamp(RegisterActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					RegisterModel model = AppData.gson.fromJson(res, RegisterModel.class);
 					if(model != null && model.getRet() == 0){	//注册成功
@@ -362,7 +366,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			editStart = txtnumber.getSelectionStart();
 			editEnd = txtnumber.getSelectionEnd();
 			if (temp.length() > curcount) {
-				Toast.makeText(RegisterActivity.this, "输入字符串长度超出限制", 3000).show();
+				Toast.makeText(RegisterActivity.this, "输入字符串长度超出限制", Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtnumber.setText(s);
@@ -390,7 +394,7 @@ public class RegisterActivity extends Activity implements OnClickListener{
 			editStart = txtpassword.getSelectionStart();
 			editEnd = txtpassword.getSelectionEnd();
 			if (temp.length() > curcount) {
-				Toast.makeText(RegisterActivity.this, "输入字符串长度超出限制", 3000).show();
+				Toast.makeText(RegisterActivity.this, "输入字符串长度超出限制", Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtpassword.setText(s);

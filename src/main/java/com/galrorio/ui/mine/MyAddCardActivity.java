@@ -102,10 +102,10 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 				// Only a null obj is skipped. Failures that post "" still show an empty toast.
 				if (null != msg.obj)
 					Toast.makeText(MyAddCardActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				break;
 			case RECEIVER_OK:
-				Toast.makeText(MyAddCardActivity.this, "绑定成功", 3000).show();
+				Toast.makeText(MyAddCardActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
 				cardNoView.setText("");
 				closeDialog();
 				break;
@@ -118,7 +118,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 					// Uses the number saved at click time, not whatever is in the field now.
 					bindBankCard(cardNo);
 				} else {
-					Toast.makeText(MyAddCardActivity.this, "银行卡格式错误", 3000)
+					Toast.makeText(MyAddCardActivity.this, "银行卡格式错误", Toast.LENGTH_LONG)
 							.show();
 					closeDialog();
 				}
@@ -129,6 +129,8 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 
 	private void checkBankInfo(final String cardno) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -138,7 +140,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("cardno", cardno);
 					// Query order is base, path, "?", sign and timestamp, "&", then the encoded
@@ -147,7 +149,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 							+ "verify/checkcardno?"
 							+ Util.getSignAndTimestamp(MyAddCardActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					CheckCardNoModel model = AppData.gson.fromJson(res,
 							CheckCardNoModel.class);
@@ -175,7 +177,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, ""));
 					e.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -187,6 +189,8 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 	private void bindBankCard(final String cardno) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -194,7 +198,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("cardno", cardno);
 					params.putString("openid", openid);
@@ -203,8 +207,8 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 					params.putString("appid", getString(R.string.appid));
 
 					for (String str : params.keySet()) {
-						// keep the password out of the log
-						if ("openpass".equals(str)) {
+						// keep the password, card number and account id out of the log
+						if ("openpass".equals(str) || "cardno".equals(str) || "openid".equals(str)) {
 							continue;
 						}
 						System.out.println(str + "    " + params.getString(str));
@@ -215,7 +219,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 							+ "user/add/addcard?"
 							+ Util.getSignAndTimestamp(MyAddCardActivity.this)
 							+ "&" + Util.getRequestURL(params, "UTF-8");
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					BindInfoModel model = AppData.gson.fromJson(res,
 							BindInfoModel.class);
@@ -240,7 +244,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, ""));
 					e.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -256,7 +260,7 @@ public class MyAddCardActivity extends Activity implements View.OnClickListener 
 			// Trimmed, so a number made only of spaces counts as empty.
 			String cardNo = cardNoView.getText().toString().trim();
 			if (cardNo.length() == 0) {
-				Toast.makeText(this, "卡号不能为空", 3000).show();
+				Toast.makeText(this, "卡号不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				// Saved before the check so the handler can pass the same number on to
 				// bindBankCard.

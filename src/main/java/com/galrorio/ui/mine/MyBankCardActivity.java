@@ -61,7 +61,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 			switch (msg.what) {
 			case RECEIVER_OK:
 				CardModel model = (CardModel) msg.obj;
-				// An empty result leaves lt and bankChoose unchanged and only shows a toast.
+				// An empty result leaves lt unchanged, clears the choices and shows a toast.
 				if (model.getData().size() > 0) {
 					lt.clear();
 					lt.addAll(model.getData());
@@ -73,7 +73,8 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 						bankChoose.put(card.getId(), false);
 					}
 				} else {
-					Toast.makeText(MyBankCardActivity.this, "暂无绑定银行卡", 3000).show();
+					bankChoose.clear();
+					Toast.makeText(MyBankCardActivity.this, "暂无绑定银行卡", Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -82,7 +83,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 				// closed.
 				if (msg.obj != null) {
 					Toast.makeText(MyBankCardActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -90,7 +91,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 				MyBindBankCardModel model1 = (MyBindBankCardModel) msg.obj;
 				if (model1.getMsg() != null) {
 					Toast.makeText(MyBankCardActivity.this, model1.getMsg(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				// The wait dialog stays open here and is closed by the reload's own result, so its
 				// text switches back from "删除中" to "加载中".
@@ -163,6 +164,8 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 
 	private void getBindBankCard() {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -172,7 +175,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle paramas = new Bundle();
 					paramas.putString("openid", openid);
 					paramas.putString("openpass", userpass);
@@ -181,7 +184,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 							+ "user/bankcard?" + Util.getSignAndTimestamp(MyBankCardActivity.this)
 							+ "&" + Util.getRequestURL(paramas);
 
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					CardModel model = AppData.gson.fromJson(res,
 							CardModel.class);
@@ -208,7 +211,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 									.getString(R.string.connection_err)));
 					ex.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -220,6 +223,8 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 
 	private void delBindBankCard(final String bankId) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -227,7 +232,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle paramas = new Bundle();
 					paramas.putString("openid", openid);
 					paramas.putString("openpass", userpass);
@@ -244,7 +249,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 							+ "user/delete/delcard?" + Util.getSignAndTimestamp(MyBankCardActivity.this)
 							+ "&" + Util.getRequestURL(paramas);
 
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					MyBindBankCardModel model = AppData.gson.fromJson(res,
 							MyBindBankCardModel.class);
@@ -270,7 +275,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 									.getString(R.string.connection_err)));
 					ex.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -301,7 +306,7 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 				}
 			}
 			if (num == 0) {
-				Toast.makeText(this, "请选择要删除的银行卡", 3000).show();
+				Toast.makeText(this, "请选择要删除的银行卡", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// This is final because the confirm listener below reads it after onClick returns.

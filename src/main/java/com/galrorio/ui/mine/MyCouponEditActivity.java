@@ -185,8 +185,10 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                     // A SocketException arrives with a null object, so that failure closes the
                     // dialog without a toast.
                     if(msg.obj!=null){
-                        Toast.makeText(MyCouponEditActivity.this, msg.obj.toString(), 3000).show();
+                        Toast.makeText(MyCouponEditActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     }
+                    // A failed or cancelled page request lets the scroll listeners ask again.
+                    neverUsedUpdate = usedUpdate = otUpdate = false;
                     closeDialog();
                     break;
                 case RECEIVER_COUPON_OK: { // 查询优惠券详情成功
@@ -361,6 +363,8 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
         // expired). Results reach the views only through handler.
         new Thread(new Runnable() {
 
+            private final HttpManager requestManager = new HttpManager();
+
             @Override
             public void run() {
                 try {
@@ -370,7 +374,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                         manager.closeConnection();
                         manager = null;
                     }
-                    manager = new HttpManager();
+                    manager = requestManager;
                     Bundle bundle = new Bundle();
                     bundle.putString("mobile", mobile);
                     bundle.putString("state", state + "");
@@ -395,7 +399,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                     // bundle.
                     String url = getResources().getString(R.string.ulpos_ip) + "user/coupon?"
                             + Util.getSignAndTimestamp(MyCouponEditActivity.this) + "&" + Util.getRequestURL(bundle);
-                    String res = manager.requestForGet(url);
+                    String res = requestManager.requestForGet(url);
                     System.out.println("res:" + res);
                     MyCouModel model = AppData.gson.fromJson(res, MyCouModel.class);
                     if (model != null && model.getRet() == 0) {
@@ -421,8 +425,8 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 } finally {
                     // The shared manager is closed and cleared whether the request succeeded or
-                    // failed.
-                    if (manager != null) {
+                    // failed, unless a newer request has already closed it and taken its place.
+                    if (manager == requestManager) {
                         manager.closeConnection();
                         manager = null;
                     }
@@ -439,6 +443,8 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
         // opens the detail screen.
         new Thread(new Runnable() {
 
+            private final HttpManager requestManager = new HttpManager();
+
             @Override
             public void run() {
                 try {
@@ -446,13 +452,13 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                         detailManager.closeConnection();
                         detailManager = null;
                     }
-                    detailManager = new HttpManager();
+                    detailManager = requestManager;
                     Bundle bundle = new Bundle();
                     bundle.putString("shopid", shopId);
                     bundle.putString("state", "1");
                     String url = getString(R.string.ulpos_ip) + "coupon/coupon?"
                             + Util.getSignAndTimestamp(MyCouponEditActivity.this) + "&" + Util.getRequestURL(bundle);
-                    String res = detailManager.requestForGet(url);
+                    String res = requestManager.requestForGet(url);
                     System.out.println("resp:" + res);
                     CouponModel model = AppData.gson.fromJson(res, CouponModel.class);
                     if (model != null && model.getRet() == 0) {
@@ -488,7 +494,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                             R.string.connection_err)));
                     e.printStackTrace();
                 } finally {
-                    if (detailManager != null) {
+                    if (detailManager == requestManager) {
                         detailManager.closeConnection();
                         detailManager = null;
                     }

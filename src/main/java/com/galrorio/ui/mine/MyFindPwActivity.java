@@ -54,13 +54,13 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 				RegisterModel m = (RegisterModel) msg.obj;
 				closeDialog();
 				Toast.makeText(MyFindPwActivity.this, "修改成功，下次登录请使用新密码",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case VALIDATE_RECEIVER_OK:
 				Model obj = (Model) msg.obj;
 				closeDialog();
-				Toast.makeText(MyFindPwActivity.this, "验证码发送中...", 3000).show();
+				Toast.makeText(MyFindPwActivity.this, "验证码发送中...", Toast.LENGTH_LONG).show();
 				if (!isGet) {
 					changeButton();
 					isGet = true;
@@ -70,7 +70,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 				closeDialog();
 				if (msg.obj != null) {
 					Toast.makeText(MyFindPwActivity.this, msg.obj.toString(),
-							3000).show();
+							Toast.LENGTH_LONG).show();
 				}
 				break;
 			case CHANGE_BUTTON_NAME:
@@ -139,12 +139,14 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 	// 获取验证码
 	private void getValidate(final String phone) {
 		if (phone == null || phone.length() != 11) {
-			Toast.makeText(this, "手机号码输入错误", 3000).show();
+			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		openDialog("正在获取验证码");
 
 		new Thread(new Runnable() {
+
+			private final HttpManager requestManager = new HttpManager();
 
 			@Override
 			public void run() {
@@ -153,7 +155,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("mobile", phone);
 					params.putString("mobiletype", "2");
@@ -162,7 +164,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 					String url = getResources().getString(R.string.ulpos_ip)
 							+ "user/getcode?" + Util.getSignAndTimestamp(MyFindPwActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					Model model = AppData.gson.fromJson(res, Model.class);
 					if (model != null && model.getRet() == 0) {
@@ -243,29 +245,31 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 	private void registerAccount(final String phone, final String check,
 			final String pass1, final String pass2) {
 		if (phone == null || phone.length() != 11) {
-			Toast.makeText(this, "手机号码输入错误", 3000).show();
+			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (check == null || check.equals("")) {
-			Toast.makeText(this, "验证码输入为空", 3000).show();
+			Toast.makeText(this, "验证码输入为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (pass1 == null || pass1.equals("") || pass2 == null
 				|| pass2.equals("")) {
-			Toast.makeText(this, "密码输入为空", 3000).show();
+			Toast.makeText(this, "密码输入为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		if (pass1.length() < 5 || pass2.length() < 5) {
-			Toast.makeText(this, "密码长度太短", 3000).show();
+			Toast.makeText(this, "密码长度太短", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (!pass1.equals(pass2)) {
-			Toast.makeText(this, "两次密码输入不相等", 3000).show();
+			Toast.makeText(this, "两次密码输入不相等", Toast.LENGTH_LONG).show();
 			return;
 		}
 		openDialog("正在提交");
 		new Thread(new Runnable() {
+
+			private final HttpManager requestManager = new HttpManager();
 
 			@Override
 			public void run() {
@@ -274,7 +278,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("mobile", phone);
 					params.putString("code", check);
@@ -283,7 +287,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 					String url = getResources().getString(R.string.ulpos_ip)
 							+ "user/getpass?" + Util.getSignAndTimestamp(MyFindPwActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					RegisterModel model = AppData.gson.fromJson(res,
 							RegisterModel.class);
@@ -322,7 +326,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				int times = 60;
-				while (times > 0) {
+				while (times > 0 && !isFinishing()) {
 					try {
 						handler.sendMessage(handler.obtainMessage(
 								CHANGE_BUTTON_NAME, times));
@@ -357,7 +361,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 		case R.id.validateButton:
 			if (isGet) {
 
-				Toast.makeText(this, "验证码获取中，请勿重复操作", 3000).show();
+				Toast.makeText(this, "验证码获取中，请勿重复操作", Toast.LENGTH_LONG).show();
 				return;
 			}
 			getValidate(txtnumber.getText().toString());
@@ -394,7 +398,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 			editEnd = txtnumber.getSelectionEnd();
 			if (temp.length() > curcount) {
 				Toast.makeText(MyFindPwActivity.this, "输入字符串长度超出限制",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtnumber.setText(s);
@@ -428,7 +432,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 			editEnd = txtpassword.getSelectionEnd();
 			if (temp.length() > curcount) {
 				Toast.makeText(MyFindPwActivity.this, "输入字符串长度超出限制",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 				s.delete(editStart - 1, editEnd);
 				int tempSelection = editStart;
 				txtpassword.setText(s);

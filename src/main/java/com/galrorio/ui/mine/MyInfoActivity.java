@@ -166,6 +166,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getBankNameData(final String userid,final String openid,final String openpass){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try{
 					// Both request methods share the manager field, so a new request closes any
@@ -174,7 +176,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 						manager.closeConnection();
 						manager=null;
 					}
-					manager=new HttpManager();	
+					manager=requestManager;
 					/* 链接参数 */
 					Bundle params = new Bundle();			
 					params.putString("openid", openid);//帐号
@@ -187,7 +189,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					// encoded params after "&".
 					getOrdersURL += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
 					/* 请求 */
-					String res=manager.requestForGet(getOrdersURL );
+					String res=requestManager.requestForGet(getOrdersURL );
 					System.out.println("res:"+res);
 					UserModel model=AppData.gson.fromJson(res, UserModel.class);		
 					// A ret of 0 means success; any other value shows the server message.
@@ -207,7 +209,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}finally{
-					if(manager!=null){
+					if(manager==requestManager){
 						manager.closeConnection();
 						manager=null;
 					}
@@ -225,13 +227,15 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void submitData(final String name,final String sex,final String birthday){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try{
 					if(manager!=null){
 						manager.closeConnection();
 						manager=null;
 					}
-					manager=new HttpManager();	
+					manager=requestManager;
 					/* 链接参数 */
 					Bundle params = new Bundle();			
 					params.putString("openid", openid);//帐号
@@ -251,11 +255,13 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					String getOrdersURL = getResources().getString(R.string.ulpos_ip)+"user/update/updateuser?";
 					getOrdersURL += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
 					/* 请求 */
-					String res=manager.requestFotPost(getOrdersURL,entity );
+					String res=requestManager.requestFotPost(getOrdersURL,entity );
 					System.out.println("res:"+res);
 					MyInfoModel model=AppData.gson.fromJson(res, MyInfoModel.class);		
 					if(model!=null){
 						handler.sendMessage(handler.obtainMessage(RECEIVER_SUBMIT_OK,model));
+					}else{
+						handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,"无法连接服务器"));
 					}				
 				}catch(SocketException e){	
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, ""));
@@ -267,7 +273,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}finally{
-					if(manager!=null){
+					if(manager==requestManager){
 						manager.closeConnection();
 						manager=null;
 					}
@@ -319,15 +325,15 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			case RECEIVER_ERR:
 				closeDialog();
 				if(msg.obj!=null){
-					Toast.makeText(MyInfoActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(MyInfoActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}			
 				break;
 			case RECEIVER_SUBMIT_OK:
 				MyInfoModel model1=(MyInfoModel)msg.obj;
 				if(model1.getRet()==0){
-					Toast.makeText(MyInfoActivity.this, "修改成功", 3000).show();
+					Toast.makeText(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(MyInfoActivity.this, model1.getMsg(), 3000).show();
+					Toast.makeText(MyInfoActivity.this, model1.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;

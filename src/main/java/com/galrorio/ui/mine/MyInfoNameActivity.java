@@ -78,7 +78,7 @@ public class MyInfoNameActivity extends Activity implements View.OnClickListener
 			String name=nameEditText.getText().toString().trim();
 			// The name is trimmed first, so input that is only whitespace is rejected.
 			if(name.length()==0){
-				Toast.makeText(this, "昵称不能为空", 3000).show();
+				Toast.makeText(this, "昵称不能为空", Toast.LENGTH_LONG).show();
 			}else{
 				// Reuses the launching intent as the result. Its "name" extra is replaced with the
 				// trimmed value.

@@ -45,18 +45,18 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 			case RECEIVER_OK:
 				CommModel model=(CommModel) msg.obj;
 				if(model.getRet().equals("0")){
-					Toast.makeText(MyPasswordActivity.this, "修改密码成功", 3000).show();
+					Toast.makeText(MyPasswordActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 					prePasswordView.setText("");
 					newPasswordView.setText("");
 					newPassAgView.setText("");
 				}else{
-					Toast.makeText(MyPasswordActivity.this, model.getMsg(), 3000).show();
+					Toast.makeText(MyPasswordActivity.this, model.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
 			case RECEIVER_ERR:
 				if(msg.obj!=null){
-					Toast.makeText(MyPasswordActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(MyPasswordActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -111,6 +111,8 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 	//提交修改密码
 	private void changePassword(final String mobile,final String password,final String newpass){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -118,7 +120,7 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("mobile", mobile);
 					bundle.putString("oldpass", password);
@@ -130,7 +132,7 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 							+ "user/update/updatepassword?"
 							+ Util.getSignAndTimestamp(MyPasswordActivity.this) + "&"
 							+ Util.getRequestURL(bundle);
-					String resp = manager.requestForGet(url);
+					String resp = requestManager.requestForGet(url);
 					System.out.println("resp:" + resp);
 					CommModel model = AppData.gson.fromJson(resp, CommModel.class);
 					if (model != null) {
@@ -155,7 +157,7 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -175,11 +177,11 @@ public class MyPasswordActivity extends Activity implements View.OnClickListener
 			String newPassword=newPasswordView.getText().toString().trim();
 			String newPassAg=newPassAgView.getText().toString().trim();
 			if(prePassword.length()<6){
-				Toast.makeText(this, "原密码格式不正确", 3000).show();
+				Toast.makeText(this, "原密码格式不正确", Toast.LENGTH_LONG).show();
 			}else if(newPassword.length()<6){
-				Toast.makeText(this, "新密码格式不正确", 3000).show();
+				Toast.makeText(this, "新密码格式不正确", Toast.LENGTH_LONG).show();
 			}else if(!newPassword.equals(newPassAg)){
-				Toast.makeText(this, "请确认两次密码相同", 3000).show();
+				Toast.makeText(this, "请确认两次密码相同", Toast.LENGTH_LONG).show();
 			}else{
 				changePassword(mobile,Util.getMD5Code(prePassword),Util.getMD5Code(newPassword));
 				openDialog();

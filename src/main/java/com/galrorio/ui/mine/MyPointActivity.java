@@ -61,7 +61,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 				break;
 			case RECEIVER_ERR:
 				if(msg.obj!=null){
-					Toast.makeText(MyPointActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(MyPointActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;
@@ -116,6 +116,8 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 	
 	private void getMyPointData(final String openid,final String openpass){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -123,7 +125,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("openid", openid);
 					bundle.putString("openpass", openpass);
@@ -132,7 +134,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 							+ "user/points/account?"
 							+ Util.getSignAndTimestamp(MyPointActivity.this) + "&"
 							+ Util.getRequestURL(bundle);
-					String resp = manager.requestForGet(url);
+					String resp = requestManager.requestForGet(url);
 					System.out.println("res:" + resp);
 					MyIntegralModel model = AppData.gson.fromJson(resp, MyIntegralModel.class);
 					if (model != null&&model.getRet()==0) {
@@ -157,7 +159,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally {
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}
@@ -169,6 +171,8 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 	//积分自动启用开关
 		private void changePointAuto(final String openid,final String openpass,final String sw){
 			new Thread(new Runnable() {
+				private final HttpManager requestManager = new HttpManager();
+
 				@Override
 				public void run() {
 					try {
@@ -176,7 +180,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 							manager.closeConnection();
 							manager = null;
 						}
-						manager = new HttpManager();
+						manager = requestManager;
 						Bundle bundle = new Bundle();
 						bundle.putString("openid", openid);
 						bundle.putString("openpass", openpass);
@@ -186,7 +190,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 								+ "user/points/switch?"
 								+ Util.getSignAndTimestamp(MyPointActivity.this) + "&"
 								+ Util.getRequestURL(bundle);
-						String resp = manager.requestForGet(url);
+						String resp = requestManager.requestForGet(url);
 						System.out.println("res:" + resp);
 						MyIntegralModel model = AppData.gson.fromJson(resp, MyIntegralModel.class);
 						if (model != null&&model.getRet()==0) {
@@ -211,7 +215,7 @@ public class MyPointActivity extends Activity implements View.OnClickListener{
 								getResources().getString(R.string.connection_err)));
 						e.printStackTrace();
 					} finally {
-						if (manager != null) {
+						if (manager == requestManager) {
 							manager.closeConnection();
 							manager = null;
 						}

@@ -123,7 +123,7 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 					}
 					introView.setText("共消费" + totalPrice + "元");
 				}else{
-					Toast.makeText(MyTimeActivity.this, "暂未找到合适结果", 3000).show();
+					Toast.makeText(MyTimeActivity.this, "暂未找到合适结果", Toast.LENGTH_LONG).show();
 				}
 				if(isUpdate){
 					isUpdate=!isUpdate;
@@ -134,7 +134,7 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 				closeDialog();
 				// A null obj, sent on SocketException, closes the dialog without a toast.
 				if(msg.obj != null){
-					Toast.makeText(MyTimeActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(MyTimeActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -148,6 +148,8 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 	
 	private void getBindCoupon(final String mobile){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -155,7 +157,7 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("mobile", mobile);
 					bundle.putString("state", "1");
@@ -163,13 +165,13 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 					bundle.putString("pageNo", (currPage + 1) + "");
 					bundle.putString("key", Util.getUserValueKey(MyTimeActivity.this));
 					String url = getResources().getString(R.string.user_ip) + "mycoupon.do?" + Util.getRequestURL(bundle);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					BindCouponModel model = AppData.gson.fromJson(res, BindCouponModel.class);
 					// ret is compared as a string here. Anything but "0" reports the server msg
 					// when the body parsed, otherwise a fixed text.
 					if(model != null && "0".equals(model.getRet())){
-						for(MyBindCoupon cou : model.getList()){
+						for(MyBindCoupon cou : model.getList() != null ? model.getList() : new ArrayList<MyBindCoupon>()){
 							if(cou.getAO_ORDER_END_DATE() != null && cou.getAO_ORDER_END_DATE().length() > 0){
 								// Drops the first 5 and the last 3 characters. A 19-character
 								// value keeps characters 5 to 15, 11 in all. A value shorter than
@@ -198,7 +200,7 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}finally{
-					if (manager != null) {
+					if (manager == requestManager) {
 						manager.closeConnection();
 						manager = null;
 					}

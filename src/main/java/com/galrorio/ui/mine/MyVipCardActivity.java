@@ -127,6 +127,8 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 	 */
 	private void getVipCardData(final String mobile) {
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -134,7 +136,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("page", (currPage + 1) + "");    //当前第几页
 					bundle.putString("mobile", mobile);
@@ -142,7 +144,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 					bundle.putString("pagesize", "15");     //条数
 					String url = getResources().getString(R.string.ulpos_ip) +
 							"vipcard/uservipcard?" + Util.getSignAndTimestamp(MyVipCardActivity.this) + "&" + Util.getRequestURL(bundle);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					MembershipCardModel model = AppData.gson.fromJson(res, MembershipCardModel.class);
 					// ret is an int here. If the body parses to null, model.getMsg() throws and
@@ -202,7 +204,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 				// Checked after appending, so the toast appears only when no page has yielded any
 				// card.
 				if(lt.size() == 0){
-					Toast.makeText(MyVipCardActivity.this, "你暂还没有会员卡", 3000).show();
+					Toast.makeText(MyVipCardActivity.this, "你暂还没有会员卡", Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				// Clearing isUpdate on success and on error lets the next scroll to the bottom try
@@ -214,7 +216,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 			case RECEIVER_ERR:
 				// A null obj, sent on SocketException, closes the dialog without a toast.
 				if(msg.obj != null){
-					Toast.makeText(MyVipCardActivity.this, msg.obj.toString(), 3000).show();
+					Toast.makeText(MyVipCardActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				if(isUpdate){
@@ -233,6 +235,8 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 	
 	private void getDetailData(final String vipId,final String mobile,final String shopId){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -240,7 +244,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 						detailManager.closeConnection();
 						detailManager = null;
 					}
-					detailManager = new HttpManager();
+					detailManager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("vipNum", vipId);
 					bundle.putString("mobile", mobile);
@@ -248,7 +252,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 					bundle.putString("key", Util.getUserValueKey(MyVipCardActivity.this));
 					String url = getResources().getString(R.string.user_ip) +
 							"myemberDetail.do?" + Util.getRequestURL(bundle);
-					String res = detailManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					// The raw response text is forwarded as "detail" without parsing. An empty
 					// body is reported as connection_err.
 					if(res.length() > 0){
@@ -269,7 +273,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}finally{
-					if (detailManager != null) {
+					if (detailManager == requestManager) {
 						detailManager.closeConnection();
 						detailManager = null;
 					}

@@ -88,7 +88,7 @@ public class MyVipCardDetailActivity extends Activity implements
 				// relies on this.
 				if (msg.obj != null) {
 					Toast.makeText(MyVipCardDetailActivity.this,
-							msg.obj.toString(), 3000).show();
+							msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case RECEIVER_BANK_INFO_OK:
@@ -266,6 +266,8 @@ public class MyVipCardDetailActivity extends Activity implements
 	private void getVipCardData(final String shopid) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -273,7 +275,7 @@ public class MyVipCardDetailActivity extends Activity implements
 						shopVipManager.closeConnection();
 						shopVipManager = null;
 					}
-					shopVipManager = new HttpManager();
+					shopVipManager = requestManager;
 
 					Bundle bundle = new Bundle();
 					bundle.putString("shopid", shopid);
@@ -281,7 +283,7 @@ public class MyVipCardDetailActivity extends Activity implements
 					String url = "http://openapi.example/coupon/v1?action=getvipcard&"
 							+ Util.getSignAndTimestamp(MyVipCardDetailActivity.this)
 							+ "&" + Util.getRequestURL(bundle);
-					String res = shopVipManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					// An empty body is reported as a connection error rather than passed on.
 					if (res.length() > 0) {
@@ -313,6 +315,8 @@ public class MyVipCardDetailActivity extends Activity implements
 	private void getCouponConn(final String id) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -320,14 +324,14 @@ public class MyVipCardDetailActivity extends Activity implements
 						shopCouponManager.closeConnection();
 						shopCouponManager = null;
 					}
-					shopCouponManager = new HttpManager();
+					shopCouponManager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("svcid", id);
 					String url = getString(R.string.ulpos_ip)
 							+ "coupon/branch?"
 							+ Util.getSignAndTimestamp(MyVipCardDetailActivity.this)
 							+ "&" + Util.getRequestURL(bundle);
-					String res = shopCouponManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					ShopConnModel connModel = AppData.gson.fromJson(res,
 							ShopConnModel.class);
@@ -342,7 +346,7 @@ public class MyVipCardDetailActivity extends Activity implements
 					}
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(
-							RECEIVER_SHOP_COUPON_ERR,
+							RECEIVER_ERR,
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}
@@ -358,6 +362,8 @@ public class MyVipCardDetailActivity extends Activity implements
 			final String shopId) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -365,7 +371,7 @@ public class MyVipCardDetailActivity extends Activity implements
 						detailPaymanager.closeConnection();
 						detailPaymanager = null;
 					}
-					detailPaymanager = new HttpManager();
+					detailPaymanager = requestManager;
 					Bundle bundle = new Bundle();
 					bundle.putString("openid", openid);
 					bundle.putString("openpass", openpass);
@@ -377,7 +383,7 @@ public class MyVipCardDetailActivity extends Activity implements
 					String url = getResources().getString(R.string.ulpos_ip)
 							+ "user/coupon?"
 							 + Util.getRequestURL(bundle);
-					String res = detailPaymanager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					if (res.length() > 0) {
 						handler.sendMessage(handler.obtainMessage(
@@ -401,7 +407,7 @@ public class MyVipCardDetailActivity extends Activity implements
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				} finally {
-					if (detailPaymanager != null) {
+					if (detailPaymanager == requestManager) {
 						detailPaymanager.closeConnection();
 						detailPaymanager = null;
 					}

@@ -82,7 +82,7 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 					}
 				}else {
 					Toast.makeText(MyVipDetailPayActivity.this, 
-	    					"暂无记录", 3000).show();
+	    					"暂无记录", Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				// Cleared on both paths, or the scroll listener would never request another page.
@@ -95,7 +95,7 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 				//请求失败
     			if(msg.obj != null) {
     				Toast.makeText(MyVipDetailPayActivity.this, 
-	    					msg.obj.toString(), 3000).show();
+	    					msg.obj.toString(), Toast.LENGTH_LONG).show();
     			}
 				break;
 			}
@@ -177,6 +177,8 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 	
 	private void getVipDetailPayData(){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -185,7 +187,7 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 						detailPaymanager.closeConnection();
 						detailPaymanager = null;
 					}
-					detailPaymanager = new HttpManager();
+					detailPaymanager = requestManager;
 					//组装参数
 					Bundle bundle = new Bundle();
 					bundle.putString("openid", openid);
@@ -198,14 +200,16 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 					bundle.putString("page", (currPage+1)+"");
 					bundle.putString("pagesize", 15+"");
 					String detailPayUrl = getResources().getString(R.string.ulpos_ip)+"user/coupon?"+Util.getRequestURL(bundle);
-					String res = detailPaymanager.requestForGet(detailPayUrl);
+					String res = requestManager.requestForGet(detailPayUrl);
 					System.out.println("res:"+res);
 					MyCouModel model = AppData.gson.fromJson(res,MyCouModel.class);
 					
-					// A non-empty body goes to the success path. An empty body is reported as a
-					// connection error.
-					if(res.length() > 0) {
+					// ret 0 goes to the success path and an error reply shows the server's msg. An
+					// empty body is reported as a connection error.
+					if(model != null && model.getRet() == 0) {
 						handler.sendMessage(handler.obtainMessage(RECEIVER_OK, model));
+					}else if(model != null) {
+						handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, model.getMsg()));
 					}else {
 						handler.sendMessage(handler.obtainMessage(RECEIVER_ERR, getResources().getString(R.string.connection_err)));
 					}
@@ -222,7 +226,7 @@ public class MyVipDetailPayActivity extends Activity implements View.OnClickList
 					e.printStackTrace();
 				} finally {
 					// 请求完毕后关闭连接
-					if (detailPaymanager != null) {
+					if (detailPaymanager == requestManager) {
 						detailPaymanager.closeConnection();
 						detailPaymanager = null;
 					}

@@ -126,7 +126,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				closeDialog();
 				if(msg.obj != null) {
 					Toast.makeText(ChooseCityActivity.this, 
-	    					msg.obj.toString(), 3000).show();
+	    					msg.obj.toString(), Toast.LENGTH_LONG).show();
 				}
 				break;
 			// Location finished; the city is read from AppData.myInfo, not from the message.
@@ -192,6 +192,8 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 	
 	private void getOpenCity(final String pro, final int request, final int position){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -200,7 +202,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 						openCityManager.closeConnection();
 						openCityManager = null;
 					}
-					openCityManager = new HttpManager();
+					openCityManager = requestManager;
 					//组装参数
 					Bundle bundle = new Bundle();
 					bundle.putString("open", 1+"");
@@ -210,7 +212,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					String cityOpenUrl = getResources().getString(R.string.ulpos_ip)+"dict/city?"+
 								Util.getSignAndTimestamp(ChooseCityActivity.this)+"&"+
 								Util.getRequestURL(bundle);
-					String res = openCityManager.requestForGet(cityOpenUrl);
+					String res = requestManager.requestForGet(cityOpenUrl);
 					OpenCityModel mCityModel = AppData.gson.fromJson(res,OpenCityModel.class);
 					// ret 0 means success and forwards the model with the group position. Any
 					// other ret shows the server's message.
@@ -226,7 +228,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}finally {
 					//请求完毕后关闭连接
-					if(openCityManager != null) {
+					if (openCityManager == requestManager) {
 						openCityManager.closeConnection();
 						openCityManager = null;
 					}

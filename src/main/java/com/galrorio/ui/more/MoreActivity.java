@@ -238,7 +238,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                 case RECEIVER_ERR: {
                     if (msg.obj != null) {
                         Toast.makeText(MoreActivity.this, msg.obj.toString(),
-                                3000).show();
+                                Toast.LENGTH_LONG).show();
                     }
                     closeDialog();
                     break;
@@ -252,6 +252,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 
     public void updateVersion() {
         new Thread(new Runnable() {
+            private final HttpManager requestManager = new HttpManager();
+
             @Override
             public void run() {
                 try {
@@ -259,7 +261,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                         manager.closeConnection();
                         manager = null;
                     }
-                    manager = new HttpManager();
+                    manager = requestManager;
                     Bundle params = new Bundle();
                     params.putString("appkey", MoreActivity.this
                             .getString(R.string.ab_aa)
@@ -270,7 +272,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     String url = "http://user.example/appupdate.jsp?"
                             + Util.getSignAndTimestamp(MoreActivity.this)
                             + "&" + Util.getRequestURL(params);
-                    String res = manager.requestForGet(url);
+                    String res = requestManager.requestForGet(url);
                     System.out.println("resp:" + res);
                     NewVersionModel model = AppData.gson.fromJson(res,
                             NewVersionModel.class);

@@ -145,6 +145,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 	//获取列表数据
 	private void getData(final String keyword) {
 		new Thread(new Runnable(){
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try{
@@ -152,7 +154,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					
 					Bundle paras = new Bundle();
 					paras.putString("page", (currPage+1)+"");
@@ -164,7 +166,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 						paras.putString("keyword", keyword);
 					}
 					String url = "http://api.shop-service.example/v1/coupon/shop?"+Util.getSignAndTimestamp(ResultActivity.this)+"&"+Util.getRequestURL(paras);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:"+res);
 					CouponShopModel csm = AppData.gson.fromJson(res, CouponShopModel.class);
 					if(csm!=null&&csm.getRet()==0){
@@ -220,6 +222,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 	private void getVipCardData(final String shopid){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try{
@@ -227,12 +231,12 @@ public class ResultActivity extends Activity implements OnClickListener{
 						getVipCardInfoManager.closeConnection();
 						getVipCardInfoManager = null;
 					}
-					getVipCardInfoManager = new HttpManager();
+					getVipCardInfoManager = requestManager;
 					Bundle paras = new Bundle();
 					paras.putString("shopid", shopid);
 					//请求URL
 					String url = "http://api.shop-service.example/v1/vipcard/vipcard?"+Util.getSignAndTimestamp(ResultActivity.this)+"&"+Util.getRequestURL(paras);
-					String res = getVipCardInfoManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:"+res);
 					VipCardModel vipCardModel = AppData.gson.fromJson(res, VipCardModel.class);
 					if(vipCardModel!=null&&vipCardModel.getRet()==0){
@@ -257,6 +261,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 	private void getShopCoupon(final String shopId){
 		new Thread(new Runnable() {
+			private final HttpManager requestManager = new HttpManager();
+
 			public void run() {
 				try {
 					//关闭连接
@@ -264,14 +270,14 @@ public class ResultActivity extends Activity implements OnClickListener{
 						getCouponInfoManager.closeConnection();
 						getCouponInfoManager = null;
 					}
-					getCouponInfoManager = new HttpManager();
+					getCouponInfoManager = requestManager;
 					//参数
 					Bundle paras = new Bundle();
 					paras.putString("shopid", shopId+"");
 					//请求URL
 					String url = "http://api.shop-service.example/v1/coupon/coupon?"+Util.getSignAndTimestamp(ResultActivity.this)+"&"+Util.getRequestURL(paras);
 					//返回JSON
-					String res = getCouponInfoManager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					ShopCouponModel scm = AppData.gson.fromJson(res, ShopCouponModel.class);
 					if(scm!=null&&scm.getRet()==0){
 						for (ShopCoupon shopCoupon : scm.getData().getList()) {
@@ -331,7 +337,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 							noResLayout.setVisibility(View.GONE);
 						}
 					}else{
-						Toast.makeText(ResultActivity.this, "暂时没有符合结果", 3000).show();
+						Toast.makeText(ResultActivity.this, "暂时没有符合结果", Toast.LENGTH_LONG).show();
 						noResLayout.setVisibility(View.VISIBLE);
 					}
 					closeDialog();
@@ -342,7 +348,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 				case RECEIVER_ERR:
 					closeDialog();
 					if(msg.obj!=null){
-						Toast.makeText(ResultActivity.this, msg.obj.toString(), 3000).show();
+						Toast.makeText(ResultActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 					}
 					if(isUpdate){
 						isUpdate = !isUpdate?true:false;

@@ -114,7 +114,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					}
 					
 				} else {
-					Toast.makeText(SearchActivity.this, "暂时没有符合结果", 3000).show();
+					Toast.makeText(SearchActivity.this, "暂时没有符合结果", Toast.LENGTH_LONG).show();
 					noResLayout.setVisibility(View.VISIBLE);
 				}
 				closeDialog();
@@ -129,7 +129,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				// A null obj, sent when the request is cancelled, closes the dialog without a
 				// toast.
 				if(msg.obj!=null){
-					Toast.makeText(SearchActivity.this, msg.obj.toString(), 3000)
+					Toast.makeText(SearchActivity.this, msg.obj.toString(), Toast.LENGTH_LONG)
 					.show(); 
 				}
 				
@@ -287,6 +287,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private void getData(final String keyword) {
 		new Thread(new Runnable() {
 
+			private final HttpManager requestManager = new HttpManager();
+
 			@Override
 			public void run() {
 				try {
@@ -296,7 +298,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						manager.closeConnection();
 						manager = null;
 					}
-					manager = new HttpManager();
+					manager = requestManager;
 					Bundle params = new Bundle();
 					params.putString("page", (currPage + 1) + "");
 					params.putString("pagesize", "15");
@@ -305,7 +307,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					String url = "http://openapi.couponhub.example/coupon/v1?action=getcoupon&"
 							+ Util.getSignAndTimestamp(SearchActivity.this)
 							+ "&" + Util.getRequestURL(params);
-					String res = manager.requestForGet(url);
+					String res = requestManager.requestForGet(url);
 					System.out.println("res:" + res);
 					CouponModel model = AppData.gson.fromJson(res,
 							CouponModel.class);
@@ -357,7 +359,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			String keyword = keyWordEdit.getText().toString();
 			// Only an empty string is rejected. Whitespace-only input is passed on as the keyword.
 			if (keyword.length() == 0) {
-				Toast.makeText(this, "关键字不能为空", 3000).show();
+				Toast.makeText(this, "关键字不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(this, ResultActivity.class);
 				Bundle bundle = new Bundle();
