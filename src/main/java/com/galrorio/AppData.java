@@ -25,9 +25,9 @@ import com.galrorio.util.AsyncImageLoader;
 import com.galrorio.util.Util;
 
 /**
- * Application subclass that holds the app-wide singletons. Every search, and every location
- * update, shares one MKSearch and one searchHandler, so results always go to whichever handler was
- * registered last.
+ * Application subclass that holds the app-wide singletons. Every search shares one MKSearch and
+ * one searchHandler, so results always go to whichever handler was registered last; each location
+ * update is searched for the handler given to startLocation.
  */
 public class AppData extends Application {
 	static AppData app;//整个APP的唯一实例对象
@@ -39,6 +39,7 @@ public class AppData extends Application {
 	 * request goes to the newer caller's handler.
 	 */
 	Handler searchHandler;
+	Handler locationHandler;
 	public static float phone_density;
 	public static Gson gson;
 	public static AsyncImageLoader imageLoader;	//图片异步加载
@@ -155,7 +156,7 @@ public class AppData extends Application {
 		manager.getLocationManager().enableProvider(0);
 		manager.getLocationManager().requestLocationUpdates(GetMyLocation);
 		// Location fixes are reverse-geocoded, and the result lands here as message 18 or 19.
-		this.searchHandler=locationHandler;
+		this.locationHandler=locationHandler;
 	}
 	
 	public void removeLocationListener(){
@@ -173,7 +174,7 @@ public class AppData extends Application {
 			if (location != null) {
 					app.searchMyLocation(
 							new GeoPoint((int) (location.getLatitude() * 1E6),
-									(int) (location.getLongitude() * 1E6)),searchHandler);
+									(int) (location.getLongitude() * 1E6)),locationHandler);
 					// myInfo keeps plain degrees, not microdegrees.
 					myInfo.setLat(location.getLatitude());
 					myInfo.setLng(location.getLongitude());

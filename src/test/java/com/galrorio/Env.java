@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,8 @@ import com.galrorio.data.ShareData;
 import com.galrorio.model.LoginModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.server.StubServer;
 
@@ -80,6 +83,20 @@ public class Env {
 		String res = new HttpManager().requestForGet(app.getString(R.string.ulpos_ip) + path + "?"
 				+ Util.getSignAndTimestamp(app) + "&" + Util.getRequestURL(params));
 		return AppData.gson.fromJson(res, cls);
+	}
+
+	/** A server that answers every request with this status and body, set as the app's proxy. */
+	public static HttpServer answering(int status, String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
 	}
 
 	/** What the app prints to standard output while the action runs. */

@@ -52,6 +52,17 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableCompass() {
+	}
+
+	/** 停止取位置；最近一次位置保留。 */
+	public void disableMyLocation() {
+		if (enabled) {
+			((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
+			enabled = false;
+		}
+	}
+
 	/** 尚无定位时为 null。 */
 	public GeoPoint getMyLocation() {
 		return myLocation;

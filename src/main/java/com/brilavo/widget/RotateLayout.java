@@ -163,11 +163,11 @@ public class RotateLayout extends FrameLayout implements
 	}
 
 	/**
-	 * Fills all three layouts so a page is ready in either direction.
+	 * Fills all three layouts so a page is ready in either direction; an empty adapter fills none.
 	 */
 	public void setAdapter(BaseAdapter adapter) {
 		this.mAdapter = adapter;
-		if (adapter != null) {
+		if (adapter != null && adapter.getCount() > 0) {
 			reLayoutView(currPos, currView);
 			reLayoutView(getNextPos(currPos), getNextView(currView));
 			reLayoutView(getPrePos(currPos), getPreView(currView));
@@ -281,6 +281,7 @@ public class RotateLayout extends FrameLayout implements
 			currView = position;
 			currPos = getPrePos(currPos);
 		}
+		isAnimation = true;
 	}
 
 	@Override

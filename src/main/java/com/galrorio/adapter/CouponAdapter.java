@@ -90,6 +90,9 @@ public class CouponAdapter extends BaseAdapter {
 		case 4:
 			holder.addressView.setText("返利" + lt.get(position).getAmount() + "%");
 			break;
+		default:
+			holder.addressView.setText("");
+			break;
 		}
 
 		holder.iconView.setImageResource(R.drawable.coupon_icon);

@@ -69,6 +69,8 @@ public class MyVipCardAdapter extends BaseAdapter {
 			}else{
 				holder.discountView.setText("惠："+"全单"+lt.get(position).getCurdiscount());
 			}
+		}else{
+			holder.discountView.setText("");
 		}
 		// The tag records which position this recycled image view now shows; loadImage is given
 		// the same view and position.

@@ -737,10 +737,11 @@ public class CouponActivity extends MapActivity implements OnClickListener
 					System.out.println("res:" + res);
 					VipCardModel vipCardModel = AppData.gson.fromJson(res,
 							VipCardModel.class);
-					if (vipCardModel != null && vipCardModel.getRet() == 0)
+					if (vipCardModel != null && vipCardModel.getRet() == 0
+							&& !vipCardModel.getData().getList().get(0).getLevels().isEmpty())
 					{
 						// Only the first card in the response is used. An empty list throws and is
-						// reported as RECEIVER_VIP_CARD_ERR.
+						// reported as RECEIVER_VIP_CARD_ERR, as a card without levels is.
 						VipCard card = vipCardModel.getData().getList().get(0);
 						if (card.getStime() != null && card.getEtime() != null)
 						{
@@ -1887,17 +1888,27 @@ public class CouponActivity extends MapActivity implements OnClickListener
 	@Override
 	protected void onPause()
 	{
+		// Location, compass and the map manager stop while the screen is hidden; onResume starts
+		// them again.
+		myLocOverlay.disableMyLocation();
+		myLocOverlay.disableCompass();
+		if (AppData.manager != null)
+		{
+			AppData.manager.stop();
+		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume()
 	{
-		// Restarts the map manager each time the activity becomes visible.
+		// Restarts the map manager and location each time the activity becomes visible.
 		if (AppData.manager != null)
 		{
 			AppData.manager.start();
 		}
+		myLocOverlay.enableCompass();
+		myLocOverlay.enableMyLocation();
 		// Focus is requested before super.onResume() so the list has focus when the screen
 		// returns.
 		listView.requestFocus();

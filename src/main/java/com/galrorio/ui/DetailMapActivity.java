@@ -498,14 +498,16 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 	
 	
 	/**
-	 * The shared map manager stops while this screen is hidden and restarts on resume, before the
-	 * superclass call in both cases.
+	 * The shared map manager, location and compass stop while this screen is hidden and restart on
+	 * resume, before the superclass call in both cases.
 	 */
 	@Override
 	protected void onPause() {
 		if(AppData.manager!=null) {
 			AppData.manager.stop();
 		}
+		myLocOverlay.disableMyLocation();
+		myLocOverlay.disableCompass();
 		super.onPause();
 	}
 	
@@ -514,6 +516,8 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 		if(AppData.manager!=null) {
 			AppData.manager.start();
 		}
+		myLocOverlay.enableCompass();
+		myLocOverlay.enableMyLocation();
 		super.onResume();
 	}
 	

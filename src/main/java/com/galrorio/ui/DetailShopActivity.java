@@ -552,7 +552,8 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					System.out.println("res:" + res);
 					vipCardModel = AppData.gson.fromJson(res,
 							VipCardModel.class);
-					if (vipCardModel != null && vipCardModel.getRet() == 0) {
+					if (vipCardModel != null && vipCardModel.getRet() == 0
+							&& !vipCardModel.getData().getList().get(0).getLevels().isEmpty()) {
 						VipCard card = vipCardModel.getData().getList().get(0);
 						if (card.getStime()!= null && card.getEtime() !=null)
 						{
@@ -606,19 +607,19 @@ public class DetailShopActivity extends Activity implements View.OnClickListener
 					} else {
 						if (model != null)
 							handler.sendMessage(handler.obtainMessage(
-									RECEIVER_ERR, model.getMsg()));
+									RECEIVER_COMMENT_ERR, model.getMsg()));
 						else
 							handler.sendMessage(handler.obtainMessage(
-									RECEIVER_ERR, "无法连接服务器"));
+									RECEIVER_COMMENT_ERR, "无法连接服务器"));
 					}
 				} catch (ConnectTimeoutException e) {
 					handler.sendMessage(handler.obtainMessage(
-							RECEIVER_ERR,
+							RECEIVER_COMMENT_ERR,
 							getResources().getString(R.string.connection_ot)));
 					e.printStackTrace();
 				} catch (Exception e) {
 					handler.sendMessage(handler.obtainMessage(
-							RECEIVER_ERR,
+							RECEIVER_COMMENT_ERR,
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
 				}

@@ -32,7 +32,6 @@ import com.galrorio.model.MyCouModel;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.Random;
 
 import org.junit.Test;
@@ -154,13 +153,7 @@ public class ShopBindTest {
 		Activity cou = Robolectric.buildActivity(DetailCouActivity.class, started(shop, DetailCouActivity.class)).setup().get();
 		shop.findViewById(R.id.cardLayoutButton).performClick();
 		Activity card = Robolectric.buildActivity(ShopCardActivity.class, started(shop, ShopCardActivity.class)).setup().get();
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", x -> {
-			x.sendResponseHeaders(503, -1);
-			x.close();
-		});
-		down.start();
-		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		HttpServer down = Env.answering(503, "");
 		try {
 			for (Activity a : new Activity[] {cou, card}) {
 				ShadowToast.reset();

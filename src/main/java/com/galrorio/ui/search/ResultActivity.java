@@ -239,7 +239,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 					String res = requestManager.requestForGet(url);
 					System.out.println("res:"+res);
 					VipCardModel vipCardModel = AppData.gson.fromJson(res, VipCardModel.class);
-					if(vipCardModel!=null&&vipCardModel.getRet()==0){
+					if(vipCardModel!=null&&vipCardModel.getRet()==0&&!vipCardModel.getData().getList().get(0).getLevels().isEmpty()){
 						//会员卡实体
 						VipCard vipCard = vipCardModel.getData().getList().get(0);
 						if(vipCard.getStime()!=null&&vipCard.getEtime()!=null){
@@ -336,7 +336,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 						if(noResLayout.getVisibility()==View.VISIBLE){
 							noResLayout.setVisibility(View.GONE);
 						}
-					}else{
+					}else if(lt.isEmpty()){
 						Toast.makeText(ResultActivity.this, "暂时没有符合结果", Toast.LENGTH_LONG).show();
 						noResLayout.setVisibility(View.VISIBLE);
 					}

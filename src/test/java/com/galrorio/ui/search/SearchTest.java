@@ -28,6 +28,8 @@ import com.galrorio.R;
 import com.galrorio.ui.DetailShopActivity;
 import com.galrorio.ui.MainGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +42,7 @@ public class SearchTest {
 
 	/** J11: a keyword opens ResultActivity titled with it; 15 shops, the footer loads the rest; row icons open the popups; a row opens the shop. */
 	@Test
-	public void keywordListsShopsPagedWithPopupsAndDetail() {
+	public void keywordListsShopsPagedWithPopupsAndDetail() throws Exception {
 		MainGroup group = searchTab();
 		SearchActivity search = (SearchActivity) group.getLocalActivityManager().getCurrentActivity();
 		((EditText) search.findViewById(R.id.editText1)).setText("区");
@@ -80,6 +82,16 @@ public class SearchTest {
 		assertTrue(vip.isShowing());
 		assertEquals("最高可享有全单8.5折", text.getText().toString());
 		vip.getContentView().findViewById(R.id.linearLayout1).performClick();
+		HttpServer levelless = Env.answering(200, "{\"ret\":0,\"msg\":\"\",\"data\":{\"list\":[{\"svcid\":\"9\",\"levels\":[]}]}}");
+		try {
+			row.findViewById(R.id.imageView1).performClick();
+			TextView none = popup().getContentView().findViewById(R.id.textView1);
+			Env.waitFor("card without levels", () -> "请重新加载...".equals(none.getText().toString()));
+			popup().getContentView().findViewById(R.id.linearLayout1).performClick();
+		} finally {
+			levelless.stop(0);
+			Env.server();
+		}
 
 		list.performItemClick(row, 0, 0);
 		Intent detail = shadowOf(res).getNextStartedActivity();
