@@ -173,6 +173,11 @@ public class UserDiscussActivity extends Activity implements View.OnClickListene
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
+				} finally {
+					if (manager == requestManager) {
+						manager.closeConnection();
+						manager = null;
+					}
 				}
 			}
 		}).start();

@@ -167,6 +167,11 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 					handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
 							getResources().getString(R.string.connection_err)));
 					e.printStackTrace();
+				} finally {
+					if (manager == requestManager) {
+						manager.closeConnection();
+						manager = null;
+					}
 				}
 			}
 		}).start();
