@@ -21,6 +21,7 @@ import com.galrorio.model.CardContentModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 
+import java.net.SocketException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -230,6 +231,10 @@ public class BindVipCardLoginDialog extends Dialog {
 						else
 							myHandler.sendMessage(handler.obtainMessage(RECEIVER_ERR, "无法连接服务器"));
 					}
+				} catch (SocketException e) {
+					// closed by a cancel: the dialog closes without a toast
+					myHandler.sendMessage(handler.obtainMessage(RECEIVER_ERR, null));
+					e.printStackTrace();
 				} catch (ConnectTimeoutException e) {
 					myHandler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
 							getContext().getResources().getString(R.string.connection_ot)));
