@@ -18,7 +18,6 @@ import com.galrorio.R;
 import com.galrorio.adapter.MyMenuAdapter;
 import com.galrorio.data.ShareData;
 import com.galrorio.model.LoginModel;
-import com.galrorio.model.UserInfoModel;
 import com.galrorio.util.Util;
 
 import java.util.ArrayList;
@@ -150,7 +149,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 			// text stays.
 			if (null != loginModel)
 				introView.setText("HI,"
-						+ ((UserInfoModel) loginModel.getData().getUserinfo().get(0)).getMobile());
+						+ loginModel.getData().getUserinfo().get(0).getMobile());
 		} else {
 			rightButton.setText("登录");
 			introView.setText("请您登录");

@@ -27,13 +27,11 @@ import com.galrorio.model.CouponModel;
 import com.galrorio.model.LoginModel;
 import com.galrorio.model.MyCouContentModel;
 import com.galrorio.model.MyCouModel;
-import com.galrorio.model.UserInfoModel;
 import com.galrorio.ui.DetailShopActivity;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 import com.brilavo.widget.RotateLayout;
 
-import java.io.Serializable;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
@@ -200,7 +198,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                         Intent intent;
                         intent = new Intent(MyCouponEditActivity.this, DetailShopActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("coupon", (Serializable) model.getData().getList().get(0));
+                        bundle.putSerializable("coupon", model.getData().getList().get(0));
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
@@ -343,7 +341,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                 LoginModel.class);
         // Uses the first entry of the stored user info list. The login model saved in shared data
         // must exist and hold at least one entry.
-        mobile = ((UserInfoModel) loginModel.getData().getUserinfo().get(0)).getMobile();
+        mobile = loginModel.getData().getUserinfo().get(0).getMobile();
         openid = loginModel.getData().getOpenid() + "";
         userpass = loginModel.getData().getOpenpass();
         getBindCoupon(mobile, 0);

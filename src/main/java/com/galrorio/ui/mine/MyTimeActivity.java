@@ -20,7 +20,6 @@ import com.galrorio.data.ShareData;
 import com.galrorio.dialog.LoadDialog;
 import com.galrorio.model.BindCouponModel;
 import com.galrorio.model.LoginModel;
-import com.galrorio.model.UserInfoModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 
@@ -93,7 +92,7 @@ public class MyTimeActivity extends Activity implements View.OnClickListener{
 	private void initData(){
 		ShareData account = new ShareData(this);
 		loginModel = AppData.gson.fromJson(account.getLoginModel(), LoginModel.class);
-		getBindCoupon(((UserInfoModel) loginModel.getData().getUserinfo().get(0)).getMobile());
+		getBindCoupon(loginModel.getData().getUserinfo().get(0).getMobile());
 		// The dialog opens after the thread starts but before any reply is handled. Replies run on
 		// the main thread, which is still inside onCreate here.
 		openDialog();

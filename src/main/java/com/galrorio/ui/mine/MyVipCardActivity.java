@@ -22,11 +22,9 @@ import com.galrorio.dialog.LoadDialog;
 import com.galrorio.model.LoginModel;
 import com.galrorio.model.MembershipCardListModel;
 import com.galrorio.model.MembershipCardModel;
-import com.galrorio.model.UserInfoModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 
-import java.io.Serializable;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +112,7 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 		ShareData account = new ShareData(this);
 		LoginModel model = AppData.gson.fromJson(account.getLoginModel(), LoginModel.class);
 		// All paging requests use the mobile of the first userinfo entry.
-		mobile = ((UserInfoModel) model.getData().getUserinfo().get(0)).getMobile();
+		mobile = model.getData().getUserinfo().get(0).getMobile();
 		account.close();
 		getVipCardData(mobile);
 		openDialog();
@@ -327,8 +325,8 @@ public class MyVipCardActivity extends Activity implements View.OnClickListener{
 			Intent intent = new Intent(MyVipCardActivity.this,MyVipCardDetailActivity.class);
 			Bundle bundle = new Bundle();
 			// position indexes lt directly because the footer sits after the last row and cannot
-			// be clicked. The cast only succeeds if the list item is Serializable at runtime.
-			bundle.putSerializable("vipCard", (Serializable) lt.get(position));
+			// be clicked.
+			bundle.putSerializable("vipCard", lt.get(position));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -253,7 +253,7 @@ public class MyVipCardDetailActivity extends Activity implements
 		LoginModel loginModel = AppData.gson.fromJson(account.getLoginModel(),
 				LoginModel.class);
 		// Expects the stored login JSON to hold at least one user entry.
-		mobile = (loginModel.getData().getUserinfo().get(0).getMobile());
+		mobile = loginModel.getData().getUserinfo().get(0).getMobile();
 		// Concatenating with "" turns a null id into the text "null".
 		openid = loginModel.getData().getOpenid() + "";
 		openpass = loginModel.getData().getOpenpass();
