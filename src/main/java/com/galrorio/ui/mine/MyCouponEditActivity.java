@@ -195,8 +195,7 @@ public class MyCouponEditActivity extends Activity implements View.OnClickListen
                     // Only the first coupon returned for the shop is opened. An empty list just
                     // closes the dialog.
                     if (model.getData().getList().size() > 0) {
-                        Intent intent;
-                        intent = new Intent(MyCouponEditActivity.this, DetailShopActivity.class);
+                        Intent intent = new Intent(MyCouponEditActivity.this, DetailShopActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("coupon", model.getData().getList().get(0));
                         intent.putExtras(bundle);

@@ -51,14 +51,12 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REGISTER_RECEIVER_OK:
-				RegisterModel m = (RegisterModel) msg.obj;
 				closeDialog();
 				Toast.makeText(MyFindPwActivity.this, "修改成功，下次登录请使用新密码",
 						Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case VALIDATE_RECEIVER_OK:
-				Model obj = (Model) msg.obj;
 				closeDialog();
 				Toast.makeText(MyFindPwActivity.this, "验证码发送中...", Toast.LENGTH_LONG).show();
 				if (!isGet) {
