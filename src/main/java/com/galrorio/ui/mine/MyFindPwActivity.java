@@ -42,7 +42,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 	private boolean isGet;
 	private static final int VALIDATE_RECEIVER_OK = 1;
 	private static final int RECEIVER_ERR = 2;
-	private static final int REGISTER_RECEIVER_OK = 3;
+	private static final int RESET_RECEIVER_OK = 3;
 	private static final int CHANGE_BUTTON_NAME = 18;
 	private static final int CHANGE_BUTTON_OK = 19;
 
@@ -50,7 +50,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case REGISTER_RECEIVER_OK:
+			case RESET_RECEIVER_OK:
 				closeDialog();
 				Toast.makeText(MyFindPwActivity.this, "修改成功，下次登录请使用新密码",
 						Toast.LENGTH_LONG).show();
@@ -240,7 +240,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void registerAccount(final String phone, final String check,
+	private void resetPassword(final String phone, final String check,
 			final String pass1, final String pass2) {
 		if (phone == null || phone.length() != 11) {
 			Toast.makeText(this, "手机号码输入错误", Toast.LENGTH_LONG).show();
@@ -292,7 +292,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 					if (model != null && model.getRet() == 0) {
 
 						handler.sendMessage(handler.obtainMessage(
-								REGISTER_RECEIVER_OK, model));
+								RESET_RECEIVER_OK, model));
 
 					} else if (model != null) {
 						handler.sendMessage(handler.obtainMessage(RECEIVER_ERR,
@@ -352,7 +352,7 @@ public class MyFindPwActivity extends Activity implements View.OnClickListener {
 			changePwdShow();
 			break;
 		case R.id.submitbutton:
-			registerAccount(txtnumber.getText().toString(), txtvalidate
+			resetPassword(txtnumber.getText().toString(), txtvalidate
 					.getText().toString(), txtpassword.getText().toString(),
 					txtpasswordrepeat.getText().toString());
 			break;

@@ -150,7 +150,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		openpass=model.getData().getOpenpass();
 		
 		//获取个人资料
-		getBankNameData(userId, model.getData().getOpenid()+"", model.getData().getOpenpass());
+		getUserData(userId, model.getData().getOpenid()+"", model.getData().getOpenpass());
 		// Showing the dialog after the thread starts is fine, because handler messages run on the
 		// main thread only after onCreate returns.
 		openDialog();
@@ -164,7 +164,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 * @param openid
 	 * @param openpass
 	 */
-	private void getBankNameData(final String userid,final String openid,final String openpass){
+	private void getUserData(final String userid,final String openid,final String openpass){
 		new Thread(new Runnable() {
 			private final HttpManager requestManager = new HttpManager();
 
@@ -184,12 +184,12 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					params.putString("appid", getString(R.string.appid));//appid
 						
 					/* 生成Url */
-					String getOrdersURL = getResources().getString(R.string.ulpos_ip)+"user/user?";
+					String url = getResources().getString(R.string.ulpos_ip)+"user/user?";
 					// The URL is the base plus "user/user?", then the sign and timestamp, then the
 					// encoded params after "&".
-					getOrdersURL += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
+					url += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
 					/* 请求 */
-					String res=requestManager.requestForGet(getOrdersURL );
+					String res=requestManager.requestForGet(url );
 					System.out.println("res:"+res);
 					UserModel model=AppData.gson.fromJson(res, UserModel.class);		
 					// A ret of 0 means success; any other value shows the server message.
@@ -252,10 +252,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					entity.addPart("appid",new StringBody(getString(R.string.appid)));
 						
 					/* 生成Url */
-					String getOrdersURL = getResources().getString(R.string.ulpos_ip)+"user/update/updateuser?";
-					getOrdersURL += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
+					String url = getResources().getString(R.string.ulpos_ip)+"user/update/updateuser?";
+					url += Util.getSignAndTimestamp(MyInfoActivity.this)+"&"+Util.getRequestURL(params);
 					/* 请求 */
-					String res=requestManager.requestFotPost(getOrdersURL,entity );
+					String res=requestManager.requestFotPost(url,entity );
 					System.out.println("res:"+res);
 					MyInfoModel model=AppData.gson.fromJson(res, MyInfoModel.class);		
 					if(model!=null){
