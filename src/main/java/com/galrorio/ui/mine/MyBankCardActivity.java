@@ -88,9 +88,9 @@ public class MyBankCardActivity extends Activity implements View.OnClickListener
 				closeDialog();
 				break;
 			case RECEIVER_DEL_OK:
-				MyBindBankCardModel model1 = (MyBindBankCardModel) msg.obj;
-				if (model1.getMsg() != null) {
-					Toast.makeText(MyBankCardActivity.this, model1.getMsg(),
+				MyBindBankCardModel delModel = (MyBindBankCardModel) msg.obj;
+				if (delModel.getMsg() != null) {
+					Toast.makeText(MyBankCardActivity.this, delModel.getMsg(),
 							Toast.LENGTH_LONG).show();
 				}
 				// The wait dialog stays open here and is closed by the reload's own result, so its

@@ -329,11 +329,11 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 				}			
 				break;
 			case RECEIVER_SUBMIT_OK:
-				MyInfoModel model1=(MyInfoModel)msg.obj;
-				if(model1.getRet()==0){
+				MyInfoModel submitModel=(MyInfoModel)msg.obj;
+				if(submitModel.getRet()==0){
 					Toast.makeText(MyInfoActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(MyInfoActivity.this, model1.getMsg(), Toast.LENGTH_LONG).show();
+					Toast.makeText(MyInfoActivity.this, submitModel.getMsg(), Toast.LENGTH_LONG).show();
 				}
 				closeDialog();
 				break;

@@ -474,12 +474,12 @@ public class MyVipCardDetailActivity extends Activity implements
 			vipIntroDialog.show();
 			break;
 		case R.id.eachLevelButton:
-			Intent intent1 = new Intent(MyVipCardDetailActivity.this,
+			Intent levelIntent = new Intent(MyVipCardDetailActivity.this,
 					MyVipCardLevelActivity.class);
-			Bundle bundle1 = new Bundle();
-			bundle1.putSerializable("vipCard", model);
-			intent1.putExtras(bundle1);
-			startActivity(intent1);
+			Bundle levelBundle = new Bundle();
+			levelBundle.putSerializable("vipCard", model);
+			levelIntent.putExtras(levelBundle);
+			startActivity(levelIntent);
 			break;
 		case R.id.mulShopButton:
 			Intent mulShopIntent = new Intent(MyVipCardDetailActivity.this,
