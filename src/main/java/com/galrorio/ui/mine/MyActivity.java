@@ -138,8 +138,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		// Runs on every return to this screen, so the header and button reflect a login or logout
 		// done elsewhere.
-		boolean ifland = ifLand();
-		if (ifland) {
+		if (ifLand()) {
 			rightButton.setText("退出");
 			ShareData account = new ShareData(MyActivity.this);
 			loginModel = AppData.gson.fromJson(account.getLoginModel(),
@@ -160,8 +159,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// While logged out, any click opens login. The button id only matters when logged in.
-		boolean ifland = ifLand();
-		if (ifland) {
+		if (ifLand()) {
 			switch (v.getId()) {
 			case R.id.rightButton:
 				exitland();
