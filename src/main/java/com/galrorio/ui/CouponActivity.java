@@ -52,7 +52,6 @@ import com.galrorio.DO.CouponShop;
 import com.galrorio.DO.Coupons;
 import com.galrorio.DO.ShopCoupon;
 import com.galrorio.DO.VipCard;
-import com.galrorio.DO.VipInfo;
 import com.galrorio.R;
 import com.galrorio.adapter.CouponAdapter;
 import com.galrorio.adapter.CouponShopAdapter;
@@ -1192,21 +1191,21 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				VipCardModel model6 = (VipCardModel) msg.obj;
 				// The last level is taken as the highest discount. The "全单" prefix is added only
 				// when the discount text does not already contain it.
-				if (((VipInfo) model6.getData().getList().get(0).getLevels()
-						.get(model6.getData().getList().get(0).getLevels().size() - 1))
+				if (model6.getData().getList().get(0).getLevels()
+						.get(model6.getData().getList().get(0).getLevels().size() - 1)
 						.getSeqdiscount().indexOf("全单") != -1)
 				{
 					popTextView.setText("最高可享有"
-							+ ((VipInfo) model6.getData().getList().get(0)
+							+ model6.getData().getList().get(0)
 									.getLevels()
-									.get(model6.getData().getList().get(0).getLevels().size() - 1))
+									.get(model6.getData().getList().get(0).getLevels().size() - 1)
 									.getSeqdiscount());
 				} else
 				{
 					popTextView.setText("最高可享有全单"
-							+ ((VipInfo) model6.getData().getList().get(0)
+							+ model6.getData().getList().get(0)
 									.getLevels()
-									.get(model6.getData().getList().get(0).getLevels().size() - 1))
+									.get(model6.getData().getList().get(0).getLevels().size() - 1)
 									.getSeqdiscount());
 				}
 				break;

@@ -40,7 +40,6 @@ import com.galrorio.ui.DetailShopActivity;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 
-import java.io.Serializable;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
@@ -459,7 +458,7 @@ public class ResultActivity extends Activity implements OnClickListener{
 				long arg3) {
 			Intent intent = new Intent(ResultActivity.this,DetailShopActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("couShop", (Serializable)lt.get(arg2));
+			bundle.putSerializable("couShop", lt.get(arg2));
 			intent.putExtras(bundle);
 		    startActivity(intent);
 		}
