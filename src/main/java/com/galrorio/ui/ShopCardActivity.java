@@ -27,7 +27,6 @@ import com.galrorio.dialog.LoadDialog;
 import com.galrorio.model.CardModel;
 import com.galrorio.model.LoginModel;
 import com.galrorio.model.ShopConnModel;
-import com.galrorio.model.UserInfoModel;
 import com.galrorio.util.HttpManager;
 import com.galrorio.util.Util;
 

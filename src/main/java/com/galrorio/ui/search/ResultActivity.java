@@ -28,7 +28,6 @@ import com.galrorio.AppData;
 import com.galrorio.DO.CouponShop;
 import com.galrorio.DO.ShopCoupon;
 import com.galrorio.DO.VipCard;
-import com.galrorio.DO.VipInfo;
 import com.galrorio.R;
 import com.galrorio.adapter.CouponShopAdapter;
 import com.galrorio.adapter.MyAdapter2;
