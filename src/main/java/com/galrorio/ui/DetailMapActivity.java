@@ -421,12 +421,12 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 			}
 			LinearLayout ll = (LinearLayout) view.findViewById(R.id.linearLayout);
 			//宽度最多为屏幕宽度（AT_MOST）
-			view.measure(Integer.MIN_VALUE + getWindowManager().getDefaultDisplay().getWidth(), 0);  
+			view.measure(View.MeasureSpec.AT_MOST + getWindowManager().getDefaultDisplay().getWidth(), 0);  
 			ll.setLayoutParams(new LinearLayout.LayoutParams(ll.getMeasuredWidth(), ll.getMeasuredHeight()));
 		}
 		initButton(); //初始化按钮
 		//在页面上显示商家位置，81为底部居中
-		mMapView.addView(view, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, view.getMeasuredHeight(), goalPoint, 81));
+		mMapView.addView(view, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, view.getMeasuredHeight(), goalPoint, MapView.LayoutParams.BOTTOM_CENTER));
 		//设置商家信息弹出方式
 		TranslateAnimation mAnim = new TranslateAnimation(Animation.ABSOLUTE,0,Animation.ABSOLUTE,0,Animation.ABSOLUTE,-this.getWindowManager().getDefaultDisplay().getHeight()/2,Animation.ABSOLUTE,0);  
 		mAnim.setDuration(1000);//设定动画时间为1 秒  

@@ -350,8 +350,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private void initPopupWindow() {
 
 		view = getLayoutInflater().inflate(R.layout.loginlist, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		pop = new PopupWindow(view, -1, -2);
+		pop = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		pop.setOutsideTouchable(true);
 		listview = (ListView) view.findViewById(R.id.listview);
 		ShareData share = new ShareData(this);

@@ -87,7 +87,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					@Override
 					public boolean onChildClick(ExpandableListView parent, View v,
 							int groupPosition, int childPosition, long id) {
-						SharedPreferences sp = getSharedPreferences("com.phenixCard", 0);
+						SharedPreferences sp = getSharedPreferences("com.phenixCard", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						// For these four names an empty province is stored and only the city is
 						// kept with the 市 suffix. Every other province gets 省 appended.
@@ -246,7 +246,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 			// The GPS row does nothing until a city is known. The province is saved as given, with
 			// no suffix added.
 			if(AppData.myInfo.getCity() != null) {
-				SharedPreferences sp = getSharedPreferences("com.phenixCard", 0);
+				SharedPreferences sp = getSharedPreferences("com.phenixCard", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("chooseProvince", AppData.myInfo.getProvince());
 				editor.putString("chooseCity", AppData.myInfo.getCity());
