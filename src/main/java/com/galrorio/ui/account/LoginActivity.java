@@ -53,8 +53,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	private Button findPwButton;
 
-	private final static int RECEIVER_ERR = 0x2;
-	private final static int LOGIN_RECEIVER_OK = 0x3;
+	private final static int RECEIVER_ERR = 2;
+	private final static int LOGIN_RECEIVER_OK = 3;
 
 	private PopupWindow pop;
 	private View view;
@@ -62,8 +62,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 	/**
 	 * Shares one handler with the codes above, so these values must differ from them.
 	 */
-	public static final int CLICKLIST = 0x3e9;
-	public static final int DELETELIST = 0x3ea;
+	public static final int CLICKLIST = 1001;
+	public static final int DELETELIST = 1002;
 
 	private LoadDialog loadDialog;
 	private HttpManager manager;

@@ -47,12 +47,12 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 public class ResultActivity extends Activity implements OnClickListener{
 	
-	private final static int RECEIVER_OK = 0x01;
-	private final static int RECEIVER_ERR = 0x02;
-	private final static int RECEIVER_SHOP_COUPON_OK = 0x06;
-	private final static int RECEIVER_SHOP_COUPON_ERR = 0x08;
-	private final static int RECEIVER_VIP_CARD_OK = 0x09;
-	private final static int RECEIVER_VIP_CARD_ERR = 0x6c;
+	private final static int RECEIVER_OK = 1;
+	private final static int RECEIVER_ERR = 2;
+	private final static int RECEIVER_SHOP_COUPON_OK = 6;
+	private final static int RECEIVER_SHOP_COUPON_ERR = 8;
+	private final static int RECEIVER_VIP_CARD_OK = 9;
+	private final static int RECEIVER_VIP_CARD_ERR = 108;
 	
 	private Button leftButton,rightButton;
 	private ListView resListView,popListView;
