@@ -203,7 +203,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 					int distanceM = plan.getDistance(); //距离，单位：米
 					// This copy of the distance has no "约" prefix or "公里" suffix, unlike the list
 					// entry; 2050 m gives "2.050".
-					String distanceKm = new StringBuilder(String.valueOf(String.valueOf(distanceM / 1000))).append(".").append(String.format("%03d", distanceM % 1000)).toString();
+					String distanceKm = distanceM / 1000 + "." + String.format("%03d", distanceM % 1000);
 					routeLt.add(distanceKm);
 					for(int i = 0; i < plan.getNumRoute() - 1; i++) {
 						MKRoute subRoute = plan.getRoute(i);

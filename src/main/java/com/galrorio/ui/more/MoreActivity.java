@@ -113,9 +113,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
         SharedPreferences sp = getSharedPreferences("com.phenixCard",
                 Context.MODE_PRIVATE);
         if (sp.getString("chooseProvince", null) != null) {
-            locationTextView.setText(new StringBuilder(sp.getString(
-                    "chooseProvince", "")).append(
-                    sp.getString("chooseCity", "")).toString());
+            locationTextView.setText(sp.getString("chooseProvince", "")
+                    + sp.getString("chooseCity", ""));
         }
         super.onResume();
     }
@@ -266,9 +265,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
                     params.putString("appkey", MoreActivity.this
                             .getString(R.string.ab_aa)
                             + MoreActivity.this.getString(R.string.aa_aa));
-                    params.putString("currVer", new StringBuilder(String
-                            .valueOf(Util.getVerCode(MoreActivity.this)))
-                            .toString());
+                    params.putString("currVer", Util.getVerCode(MoreActivity.this) + "");
                     String url = "http://user.example/appupdate.jsp?"
                             + Util.getSignAndTimestamp(MoreActivity.this)
                             + "&" + Util.getRequestURL(params);
