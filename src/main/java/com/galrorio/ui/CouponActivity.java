@@ -966,21 +966,21 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				closeDialog();
 				break;
 			case RECEIVER_COUPON_OK:
-				CouponModel model2 = (CouponModel) msg.obj;
-				if (model2.getData().getList().size() > 0)
+				CouponModel couponModel = (CouponModel) msg.obj;
+				if (couponModel.getData().getList().size() > 0)
 				{
 					if (lt.size() == 0)
 					{
-						shopOverlay.reLoad(model2.getData().getList());
-						moveToCenterPos(model2.getData().getList());
+						shopOverlay.reLoad(couponModel.getData().getList());
+						moveToCenterPos(couponModel.getData().getList());
 					} else
 					{
-						shopOverlay.moreLoad(model2.getData().getList());
+						shopOverlay.moreLoad(couponModel.getData().getList());
 					}
-					lt.addAll(model2.getData().getList());
+					lt.addAll(couponModel.getData().getList());
 					mAdapter.notifyDataSetChanged();
-					currPage = model2.getData().getPages().getPage();
-					totalPage = Integer.parseInt(model2
+					currPage = couponModel.getData().getPages().getPage();
+					totalPage = Integer.parseInt(couponModel
 							.getData().getPages().getTotalpage());
 					if (currPage < totalPage)
 					{
@@ -1160,9 +1160,9 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				{
 					openCityView.collapseGroup(i);
 				}
-				OpenCityModel model3 = (OpenCityModel) msg.obj;
+				OpenCityModel openCityModel = (OpenCityModel) msg.obj;
 				// arg1 carries the group position that getOpenCity received as its position.
-				openCity.put(openProvince.get(msg.arg1), model3.getData().getCity());
+				openCity.put(openProvince.get(msg.arg1), openCityModel.getData().getCity());
 				openCityView.expandGroup(msg.arg1);
 				closeDialog();
 				break;
@@ -1171,41 +1171,41 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				popTextView.setText("请重新加载...");
 				break;
 			case RECEIVER_SHOP_COUPON_OK:
-				ShopCouponModel model4 = (ShopCouponModel) msg.obj;
+				ShopCouponModel shopCouponModel = (ShopCouponModel) msg.obj;
 				// Coupons whose state is "2" are dropped. The i-- keeps the loop from skipping the
 				// element that moves into the freed slot.
-				for (int i = 0; i < model4.getData().getList().size(); i++)
+				for (int i = 0; i < shopCouponModel.getData().getList().size(); i++)
 				{
-					ShopCoupon shopCou = model4.getData().getList().get(i);
+					ShopCoupon shopCou = shopCouponModel.getData().getList().get(i);
 					if (shopCou.getState() != null && shopCou.getState().equals("2"))
 					{
-						model4.getData().getList().remove(i);
+						shopCouponModel.getData().getList().remove(i);
 						i--;
 					}
 				}
 				popListView.setAdapter(new MyAdapter2(CouponActivity.this,
-						model4.getData().getList()));
+						shopCouponModel.getData().getList()));
 				popTextView.setVisibility(View.GONE);
 				break;
 			case RECEIVER_VIP_CARD_OK:
-				VipCardModel model6 = (VipCardModel) msg.obj;
+				VipCardModel vipModel = (VipCardModel) msg.obj;
 				// The last level is taken as the highest discount. The "全单" prefix is added only
 				// when the discount text does not already contain it.
-				if (model6.getData().getList().get(0).getLevels()
-						.get(model6.getData().getList().get(0).getLevels().size() - 1)
+				if (vipModel.getData().getList().get(0).getLevels()
+						.get(vipModel.getData().getList().get(0).getLevels().size() - 1)
 						.getSeqdiscount().indexOf("全单") != -1)
 				{
 					popTextView.setText("最高可享有"
-							+ model6.getData().getList().get(0)
+							+ vipModel.getData().getList().get(0)
 									.getLevels()
-									.get(model6.getData().getList().get(0).getLevels().size() - 1)
+									.get(vipModel.getData().getList().get(0).getLevels().size() - 1)
 									.getSeqdiscount());
 				} else
 				{
 					popTextView.setText("最高可享有全单"
-							+ model6.getData().getList().get(0)
+							+ vipModel.getData().getList().get(0)
 									.getLevels()
-									.get(model6.getData().getList().get(0).getLevels().size() - 1)
+									.get(vipModel.getData().getList().get(0).getLevels().size() - 1)
 									.getSeqdiscount());
 				}
 				break;
