@@ -120,8 +120,8 @@ public class MoreActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.listButton: {
                 listCheckBox.setChecked(true);
                 mapCheckBox.setChecked(false);

@@ -194,13 +194,13 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 	private OnClickListener leftListener = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			String[] n = arg0.getTag().toString().split(" ");
-			int id = Integer.parseInt(n[0]);
+		public void onClick(View v) {
+			String[] data = v.getTag().toString().split(" ");
+			int position = Integer.parseInt(data[0]);
 			initPopWindow();
-			getShopCoupon(n[1]);
+			getShopCoupon(data[1]);
 			pop.setFocusable(true);
-			pop.showAtLocation(resListView.getChildAt(id-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
+			pop.showAtLocation(resListView.getChildAt(position-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(position-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
 			pop.update();
 		}
 	};
@@ -208,12 +208,12 @@ public class ResultActivity extends Activity implements OnClickListener{
 	private OnClickListener rightListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String[] n = v.getTag().toString().split(" ");
-			int id = Integer.parseInt(n[0]);
+			String[] data = v.getTag().toString().split(" ");
+			int position = Integer.parseInt(data[0]);
 			initPopWindow();
-			getVipCardData(n[1]);
+			getVipCardData(data[1]);
 			pop.setFocusable(true);
-			pop.showAtLocation(resListView.getChildAt(id-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(id-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
+			pop.showAtLocation(resListView.getChildAt(position-resListView.getFirstVisiblePosition()), Gravity.NO_GRAVITY, getWindowManager().getDefaultDisplay().getWidth()-(int)(145 * AppData.phone_density)-5, resListView.getChildAt(position-resListView.getFirstVisiblePosition()).getTop()+(int)(118*AppData.phone_density));
 			pop.update();
 		}
 	};
@@ -301,8 +301,8 @@ public class ResultActivity extends Activity implements OnClickListener{
 	
 	//单击按钮
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 			case R.id.leftButton:
 				finish();
 				break;
@@ -420,9 +420,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 		});
 		popListView.setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				System.out.println("key");
-				if(arg1==KeyEvent.KEYCODE_MENU || (arg1==KeyEvent.KEYCODE_BACK && pop.isShowing()) ){
+				if(keyCode==KeyEvent.KEYCODE_MENU || (keyCode==KeyEvent.KEYCODE_BACK && pop.isShowing()) ){
 					if(pop!=null){
 						pop.dismiss();
 						pop = null;
@@ -453,11 +453,11 @@ public class ResultActivity extends Activity implements OnClickListener{
 	//条目单击监听
 	class DetailItemListener implements OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(ResultActivity.this,DetailShopActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("couShop", lt.get(arg2));
+			bundle.putSerializable("couShop", lt.get(position));
 			intent.putExtras(bundle);
 		    startActivity(intent);
 		}
@@ -468,9 +468,9 @@ public class ResultActivity extends Activity implements OnClickListener{
 		@Override
 		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {}
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			//滑动停止&&滑动到底部&&不处于加载
-			if(arg1==SCROLL_STATE_IDLE&&!isUpdate&&(arg0.getLastVisiblePosition()==mAdapter.getCount())&&currPage<totalPage){
+			if(scrollState==SCROLL_STATE_IDLE&&!isUpdate&&(view.getLastVisiblePosition()==mAdapter.getCount())&&currPage<totalPage){
 				isUpdate = true;
 				System.out.println("加载ing");
 				//加载
