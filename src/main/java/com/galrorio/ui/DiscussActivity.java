@@ -1,7 +1,6 @@
 /*
- * The review screen, written from its only caller UserDiscussActivity, whose
- * button that starts it is hidden and passes no extras. It shows R.layout.discuss under the
- * common title bar; there is no request to post a review anywhere in the app, so none is made.
+ * The review screen, opened only from UserDiscussActivity, whose button for it is hidden; it
+ * gets no extras. It shows R.layout.discuss under the common title bar and sends no request.
  */
 package com.galrorio.ui;
 

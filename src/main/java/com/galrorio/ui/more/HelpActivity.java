@@ -1,5 +1,5 @@
 /*
- * The help screen, written from its caller MoreActivity (helpButton, no
+ * The help screen, opened from MoreActivity (helpButton, no
  * extras). It shows R.layout.help: the common title bar and six questions with their answers
  * (helpq1..6 / helpa1..6, the string resources of the same names).
  */
