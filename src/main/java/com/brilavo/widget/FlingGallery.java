@@ -1,5 +1,5 @@
 /*
- * The swipe pager of the search tab, written from its caller SearchActivity
+ * The swipe pager of the search tab, used by SearchActivity
  * (setIsGalleryCircular, setAdapter, setListener with OnFlingScListener). It holds one child per
  * adapter position, shows the current one, lets taps go through to it, and turns a horizontal
  * swipe into the next / previous page.

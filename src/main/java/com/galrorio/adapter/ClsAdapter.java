@@ -1,5 +1,5 @@
 /*
- * The class list adapter, written from its caller ChooseClsDialog (a ListView
+ * The class list adapter, used by ChooseClsDialog (a ListView
  * of ClsItem names, one row each).
  */
 package com.galrorio.adapter;

@@ -1,5 +1,5 @@
 /*
- * The review list adapter, written from its caller UserDiscussActivity (a
+ * The review list adapter, used by UserDiscussActivity (a
  * ListView of Discuss rows; the only Discuss field the app reads is comcontent).
  */
 package com.galrorio.adapter;

@@ -1,5 +1,5 @@
 /*
- * The 时光机 row adapter, written from its caller MyTimeActivity (rows of
+ * The 时光机 row adapter, used by MyTimeActivity (rows of
  * MyBindCoupon; the end date arrives already trimmed to "MM-dd HH:mm").
  */
 package com.galrorio.adapter;

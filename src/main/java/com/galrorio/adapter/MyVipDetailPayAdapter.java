@@ -1,5 +1,5 @@
 /*
- * The VIP card consumption record adapter, written from its caller
+ * The VIP card consumption record adapter, used by
  * MyVipDetailPayActivity (rows of MyCouContentModel from user/coupon state=2). It reuses the row
  * layout of 时光机 (my_time_item), which has the same four columns.
  */

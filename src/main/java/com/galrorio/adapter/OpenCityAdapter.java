@@ -1,5 +1,5 @@
 /*
- * The open province / city adapter, written from its callers CouponActivity
+ * The open province / city adapter, used by CouponActivity
  * and ChooseCityActivity (an ExpandableListView: groups are the provinces, children the cities
  * that the callers put into the map once a province has been fetched).
  */

@@ -1,5 +1,5 @@
 /*
- * The route step adapter, written from its caller RouteItemLayout (a ListView
+ * The route step adapter, used by RouteItemLayout (a ListView
  * of step texts, one row each; the rows never get touches).
  */
 package com.galrorio.adapter;

@@ -1,5 +1,5 @@
 /*
- * The shop coupon list adapter, written from its caller DetailShopActivity
+ * The shop coupon list adapter, used by DetailShopActivity
  * (the shop's coupons; effect/expired arrive already cut to the date). The value text follows
  * the coupon type mapping of CouponAdapter / MyAdapter2.
  */

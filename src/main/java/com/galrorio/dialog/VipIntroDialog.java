@@ -1,5 +1,5 @@
 /*
- * The VIP card introduction dialog, written from its caller
+ * The VIP card introduction dialog, used by
  * MyVipCardDetailActivity (vipCardChangeButton). It shows the static text of
  * R.layout.vip_intro_dialog and closes on a tap (or Back).
  */
