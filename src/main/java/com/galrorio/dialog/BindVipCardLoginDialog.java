@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galrorio.AppData;
 import com.galrorio.R;
 import com.galrorio.adapter.ChooseBankCardAdapter;
+import com.galrorio.data.Constant;
 import com.galrorio.model.BindVipCardModel;
 import com.galrorio.model.CardContentModel;
 import com.galrorio.util.HttpManager;
@@ -47,8 +48,7 @@ public class BindVipCardLoginDialog extends Dialog {
 			case RECEIVER_OK:// 成功
 				dismiss();
 				closeDialog();
-				// The 2 matches requestCode 2 (VIP card) used by ChooseBankCardDialog.
-				new BindCardOKDialog(getContext(), R.style.dialog_thread,2).show();
+				new BindCardOKDialog(getContext(), R.style.dialog_thread,Constant.BIND_CARD_REQUEST).show();
 				break;
 			
 			case RECEIVER_ERR:// 失败

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.galrorio.AppData;
 import com.galrorio.R;
+import com.galrorio.data.Constant;
 import com.galrorio.data.ShareData;
 import com.galrorio.model.BindCardModel;
 import com.galrorio.model.BindVipCardModel;
@@ -106,9 +107,9 @@ public class ChooseBankCardDialog extends Dialog {
 					// Only requestCode 1 and 2 start a request; with any other value the loading
 					// dialog stays up until cancelled.
 					openDialog();
-					if(requestCode==1)
+					if(requestCode==Constant.BIND_COUPON_REQUEST)
 						getData(couId, phoneNo, cardNo);
-					else if(requestCode==2){
+					else if(requestCode==Constant.BIND_CARD_REQUEST){
 						getVipCardData(couId, phoneNo, cardNo);
 					}
 				}
