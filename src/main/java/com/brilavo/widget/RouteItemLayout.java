@@ -95,20 +95,19 @@ public class RouteItemLayout extends LinearLayout implements Animation.Animation
 				RelativeLayout.LayoutParams step2LP = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				step2LP.addRule(RelativeLayout.RIGHT_OF, numView.getId());
-				// -1 is RelativeLayout.TRUE, as in the other rules below that take no anchor.
-				step2LP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				step2LP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				
 				RelativeLayout.LayoutParams step0LP = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				step0LP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				step0LP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				step0LP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				step0LP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				step0LP.rightMargin = (int)(8*phone_density);
 				
 								//小箭头,单位dip
 								RelativeLayout.LayoutParams step3LP = new RelativeLayout.LayoutParams(
 										LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-								step3LP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-								step3LP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+								step3LP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+								step3LP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 								step3LP.width = (int)(16.6f*phone_density);
 								step3LP.height = (int)(11.3f*phone_density);
 				
