@@ -305,7 +305,7 @@ public class RouteItemLayout extends LinearLayout implements Animation.Animation
 			// For example, start -203, goal 0, halfway: 203 * 0.5 = 101.5 truncates to 101, giving
 			// a padding of -102.
 			int offset = start
-					+ (int) ((float) (goal - start) * interpolatedTime);
+					+ (int) ((goal - start) * interpolatedTime);
 			contentView.setPadding(0, offset, 0, 0);
 		}
 	}

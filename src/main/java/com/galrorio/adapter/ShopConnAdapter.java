@@ -44,7 +44,7 @@ public class ShopConnAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Intent i = new Intent(Intent.ACTION_CALL);
-							i.setData(Uri.parse("tel:"+tel.toString()));
+							i.setData(Uri.parse("tel:"+tel));
 							context.startActivity(i);
 							dialog.dismiss();
 						}
