@@ -52,9 +52,9 @@ public class ChooseBankCardAdapter extends BaseAdapter {
 			convertView = View
 					.inflate(context, R.layout.choose_card_login_item, null);
 			holder = new ViewHolder();
-			holder.bandNameView = (TextView) convertView
+			holder.bankNameView = (TextView) convertView
 					.findViewById(R.id.bankNameView);
-			holder.bandNoView = (TextView) convertView
+			holder.bankNoView = (TextView) convertView
 					.findViewById(R.id.bankNoView);
 			holder.checkBox = (CheckBox) convertView
 					.findViewById(R.id.checkBox1);
@@ -62,8 +62,8 @@ public class ChooseBankCardAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.bandNameView.setText(lt.get(position).getBankname());
-		holder.bandNoView.setText(lt.get(position).getBankno());
+		holder.bankNameView.setText(lt.get(position).getBankname());
+		holder.bankNoView.setText(lt.get(position).getBankno());
 		// Every card id in lt needs an entry in bankChoose; the Boolean is unboxed, so a missing
 		// key throws a NullPointerException.
 		if (bankChoose.get(lt.get(position).getId()))
@@ -78,8 +78,8 @@ public class ChooseBankCardAdapter extends BaseAdapter {
 	 */
 	static class ViewHolder {
 
-		TextView bandNameView;
-		TextView bandNoView;
+		TextView bankNameView;
+		TextView bankNoView;
 		CheckBox checkBox;
 	}
 }
