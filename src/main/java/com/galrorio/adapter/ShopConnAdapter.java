@@ -107,14 +107,14 @@ public class ShopConnAdapter extends BaseAdapter {
 		TextView shopNameView = (TextView)convertView.findViewById(R.id.shopNameView);
 		TextView addressView = (TextView)convertView.findViewById(R.id.addressView);
 		TextView telView = (TextView)convertView.findViewById(R.id.telView);
-		RelativeLayout altButton = (RelativeLayout)convertView.findViewById(R.id.addressButton);
+		RelativeLayout addressButton = (RelativeLayout)convertView.findViewById(R.id.addressButton);
 		RelativeLayout telButton = (RelativeLayout)convertView.findViewById(R.id.telButton);
 		
 		// Tags and listeners are set on every call because rows are recycled.
-		altButton.setTag(position);
+		addressButton.setTag(position);
 		telButton.setTag(lt.get(position).getTel());
 		
-		altButton.setOnClickListener(AddressListener);
+		addressButton.setOnClickListener(AddressListener);
 		telButton.setOnClickListener(TelListener);		
 		
 		shopNameView.setText(lt.get(position).getBname());
