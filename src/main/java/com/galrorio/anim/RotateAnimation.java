@@ -17,8 +17,8 @@ public class RotateAnimation extends Animation {
 	private int start;
 	private int goal;
 	
-	private int width;
-	private int height;
+	private int centerX;
+	private int centerY;
 
 	public RotateAnimation(Camera camera) {
 		this.camera = camera;
@@ -38,8 +38,8 @@ public class RotateAnimation extends Animation {
 		this.start = start;
 		this.goal = goal;
 
-		width = view.getMeasuredWidth() / 2;
-		height = view.getMeasuredHeight() / 2;
+		centerX = view.getMeasuredWidth() / 2;
+		centerY = view.getMeasuredHeight() / 2;
 	}
 
 	@Override
@@ -63,9 +63,9 @@ public class RotateAnimation extends Animation {
 
 		camera.getMatrix(matrix);// 建立 Matrix 矩陣
 
-		matrix.preTranslate(-width, -height);// rotate around the center of the view
+		matrix.preTranslate(-centerX, -centerY);// rotate around the center of the view
 
-		matrix.postTranslate(width, height);
+		matrix.postTranslate(centerX, centerY);
 		
 		camera.restore();
 	}
