@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * Host gap: Robolectric refuses every implicit service intent, where Android refuses them only from target
+ * Robolectric refuses every implicit service intent, where Android refuses them only from target
  * SDK 21 on; the app targets below that and starts CouponService by its action.
  */
 @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)

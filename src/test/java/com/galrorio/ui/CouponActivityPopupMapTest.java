@@ -42,7 +42,7 @@ public class CouponActivityPopupMapTest {
 	private CouponActivity ca;
 	private ListView list;
 
-	/** J8: the left icon lists the shop's coupons without expired ones; the right icon gives the top VIP discount. */
+	/** The left icon lists the shop's coupons without expired ones; the right icon gives the top VIP discount. */
 	@Test
 	public void rowIconsShowShopCouponsAndVipDiscount() throws Exception {
 		open();
@@ -72,7 +72,7 @@ public class CouponActivityPopupMapTest {
 		}
 	}
 
-	/** J9: saved map mode, title toggles; one marker per row; a marker's bubble opens the shop and goes on reload; 会员卡 mode too. */
+	/** Saved map mode, title toggles; one marker per row; a marker's bubble opens the shop and goes on reload; 会员卡 mode too. */
 	@Test
 	public void mapModeMarkersBubbleOpensShop() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.phenixCard", 0).edit()

@@ -134,7 +134,7 @@ public class DetailMapTest {
 		Env.waitFor("city", () -> AppData.myInfo.getCity() != null);
 	}
 
-	/** J18a: shop marker and bubble, 我的位置 / 商家位置 centre the map, zoom buttons stay within the bounds. */
+	/** Shop marker and bubble, 我的位置 / 商家位置 centre the map, zoom buttons stay within the bounds. */
 	@Test
 	public void showsShopAndLocationAndZooms() {
 		DetailMapActivity a = open(22.5402, 114.0551);
@@ -167,7 +167,7 @@ public class DetailMapTest {
 		assertEquals(map.getMinZoomLevel(), map.getZoomLevel());
 	}
 
-	/** J18b: 驾车 and 步行 route from the fix to the shop; the flip shows one item with the route's steps. */
+	/** 驾车 and 步行 route from the fix to the shop; the flip shows one item with the route's steps. */
 	@Test
 	public void carAndWalkRoutesShowOnMapAndInList() {
 		DetailMapActivity a = open(22.5402, 114.0551);
@@ -220,7 +220,7 @@ public class DetailMapTest {
 		return out;
 	}
 
-	/** J18c: 公交 lists the plans numbered and collapsed; tapping one opens its rows and closes the other. */
+	/** 公交 lists the plans numbered and collapsed; tapping one opens its rows and closes the other. */
 	@Test
 	public void busPlansListAndOpenOneAtATime() {
 		locateCity(22.5330, 114.0300);
@@ -253,7 +253,7 @@ public class DetailMapTest {
 		assertTrue(texts(rows(a).get(0)).size() > 2);
 	}
 
-	/** J18d: no fix → 暂时未能获得您的位置; a failed search → 暂时未找到; Back leaves route mode, then closes. */
+	/** No fix → 暂时未能获得您的位置; a failed search → 暂时未找到; Back leaves route mode, then closes. */
 	@Test
 	public void missingFixFailedSearchAndBack() {
 		DetailMapActivity a = open(39.9042, 116.4074);

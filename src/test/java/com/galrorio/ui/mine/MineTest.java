@@ -62,7 +62,7 @@ public class MineTest {
 	/** A seed user with 16 unused and 2 used coupons, points, and two VIP cards (one store / several stores). */
 	private static final String MINE = "13800000001";
 
-	/** J22: seven labels with their icons; logged out a cell opens login, logged in each cell its screen. */
+	/** Seven labels with their icons; logged out a cell opens login, logged in each cell its screen. */
 	@Test
 	public void menuGridOpensEachScreen() throws Exception {
 		MyActivity my = my();
@@ -88,7 +88,7 @@ public class MineTest {
 		}
 	}
 
-	/** J23: 资料 shows 保密 for empty values; name, sex and birthday are edited, submitted and shown again on reopening. */
+	/** 资料 shows 保密 for empty values; name, sex and birthday are edited, submitted and shown again on reopening. */
 	@Test
 	public void profileIsEditedAndSubmitted() throws Exception {
 		String mobile = Env.newUser("abc123");
@@ -131,7 +131,7 @@ public class MineTest {
 		assertEquals("1992-05-05", text(again.findViewById(R.id.birthdayTextView)));
 	}
 
-	/** J24: 修改密码 checks its fields, changes the password on the stand-in and only the new one logs in. */
+	/** 修改密码 checks its fields, changes the password on the stand-in and only the new one logs in. */
 	@Test
 	public void passwordIsChanged() throws Exception {
 		String mobile = Env.newUser("abc123");
@@ -158,7 +158,7 @@ public class MineTest {
 		assertEquals(0, Env.login(mobile, "xyz789").getRet());
 	}
 
-	/** J25: 银行卡 lists nothing, refuses to delete without a choice, binds two checked numbers and deletes the chosen one. */
+	/** 银行卡 lists nothing, refuses to delete without a choice, binds two checked numbers and deletes the chosen one. */
 	@Test
 	public void bankCardsAreBoundAndDeleted() throws Exception {
 		Env.login(Env.newUser("abc123"), "abc123");
@@ -201,7 +201,7 @@ public class MineTest {
 		assertEquals("6217000010012345678", text(list.getChildAt(0).findViewById(R.id.bankNoView)));
 	}
 
-	/** J26: 优惠券 pages 未使用 by its footer, shows 已使用 by its button and the empty 已过期 by a swipe; a row opens its shop. */
+	/** 优惠券 pages 未使用 by its footer, shows 已使用 by its button and the empty 已过期 by a swipe; a row opens its shop. */
 	@Test
 	public void myCouponsByStateAndPage() throws Exception {
 		Env.login(MINE, "123456");
@@ -245,7 +245,7 @@ public class MineTest {
 		assertEquals(shopid, ((Coupons) shop[0].getSerializableExtra("coupon")).getShopid());
 	}
 
-	/** J27: 积分 shows the account; ticking auto-use sends it, the answer is shown and kept on reopening, and it is sent back off. */
+	/** 积分 shows the account; ticking auto-use sends it, the answer is shown and kept on reopening, and it is sent back off. */
 	@Test
 	public void pointsAutoUseIsSwitched() throws Exception {
 		Env.login(MINE, "123456");
@@ -268,7 +268,7 @@ public class MineTest {
 		assertFalse(auto2.isChecked());
 	}
 
-	/** J28: 时光机 lists the used coupons with trimmed dates and their sum; none gives 暂未找到合适结果. */
+	/** 时光机 lists the used coupons with trimmed dates and their sum; none gives 暂未找到合适结果. */
 	@Test
 	public void timeMachineListsSpending() throws Exception {
 		Env.login(Env.newUser("abc123"), "abc123");
@@ -286,7 +286,7 @@ public class MineTest {
 				+ text(row.findViewById(R.id.textView1)) + " " + text(row.findViewById(R.id.dateView)));
 	}
 
-	/** J29: 会员卡 lists the cards (none: 你暂还没有会员卡); a card's detail, levels, records (paged), store, call, intro; several stores list. */
+	/** 会员卡 lists the cards (none: 你暂还没有会员卡); a card's detail, levels, records (paged), store, call, intro; several stores list. */
 	@Test
 	public void vipCardsAndTheirDetail() throws Exception {
 		Env.login(Env.newUser("abc123"), "abc123");
