@@ -21,6 +21,7 @@ import com.baidu.mapapi.MKTransitRouteResult;
 import com.baidu.mapapi.MKWalkingRouteResult;
 import com.google.gson.Gson;
 import com.galrorio.DO.MyInfo;
+import com.galrorio.data.Constant;
 import com.galrorio.util.AsyncImageLoader;
 import com.galrorio.util.Util;
 
@@ -199,10 +200,10 @@ public class AppData extends Application {
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
 			if( res==null||error!=0){
-				searchHandler.sendEmptyMessage(18);
+				searchHandler.sendEmptyMessage(Constant.SEARCH_ERROR);
 				return;
 			}
-			searchHandler.sendMessage(searchHandler.obtainMessage(19, res.addressComponents));
+			searchHandler.sendMessage(searchHandler.obtainMessage(Constant.SEARCH_MYLOCATION, res.addressComponents));
 			// sendMessage only queues the message. A handler on this thread therefore reads myInfo
 			// after city and province are set below.
 			myInfo.setCity(res.addressComponents.city);
@@ -214,35 +215,35 @@ public class AppData extends Application {
 		public void onGetDrivingRouteResult(MKDrivingRouteResult res,
 				int error) {
 			if( res==null||error!=0){
-				searchHandler.sendEmptyMessage(18);
+				searchHandler.sendEmptyMessage(Constant.SEARCH_ERROR);
 				return;
 			}
 			// Only the first route of the first plan is forwarded.
 			MKRoute route=res.getPlan(0).getRoute(0);
-			searchHandler.sendMessage(searchHandler.obtainMessage(15, route));
+			searchHandler.sendMessage(searchHandler.obtainMessage(Constant.SEARCH_DIRING_SUCCESS, route));
 		}
 
 		@Override
 		public void onGetWalkingRouteResult(MKWalkingRouteResult res,
 				int error) {
 			if( res==null||error!=0){
-				searchHandler.sendEmptyMessage(18);
+				searchHandler.sendEmptyMessage(Constant.SEARCH_ERROR);
 				return;
 			}
 			MKRoute route=res.getPlan(0).getRoute(0);
-			searchHandler.sendMessage(searchHandler.obtainMessage(17, route));
+			searchHandler.sendMessage(searchHandler.obtainMessage(Constant.SEARCH_WALK_SUCCESS, route));
 		}
 
 		@Override
 		public void onGetTransitRouteResult(MKTransitRouteResult res,
 				int error) {
 			if( res==null||error!=0){
-				searchHandler.sendEmptyMessage(18);
+				searchHandler.sendEmptyMessage(Constant.SEARCH_ERROR);
 				return;
 			}
 			// Unlike driving and walking, the whole transit result is sent, so the receiver picks
 			// the plan.
-			searchHandler.sendMessage(searchHandler.obtainMessage(16, res));
+			searchHandler.sendMessage(searchHandler.obtainMessage(Constant.SEARCH_BUS_SUCCESS, res));
 		}
 
 		/**

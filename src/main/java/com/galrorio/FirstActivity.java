@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.galrorio.data.Constant;
 import com.galrorio.sqlite.SearchDB;
 import com.galrorio.ui.MainGroup;
 
@@ -54,7 +55,7 @@ public class FirstActivity extends Activity{
 				break;
 			// Sent by AppData once reverse geocoding succeeds. Nothing is saved when the city is
 			// null.
-			case 19:
+			case Constant.SEARCH_MYLOCATION:
 				{
 					//定位成功，保存所在省份与城市
 					if(AppData.myInfo.getCity()!=null){
