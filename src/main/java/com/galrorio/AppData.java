@@ -283,9 +283,8 @@ public class AppData extends Application {
 		// Same microdegree conversion as the location listener: 31.2304 becomes 31230400. The
 		// GCJ-02 point is then converted to Baidu coordinates.
 		GeoPoint geoPoint=new GeoPoint((int)(yLat * 1e6), (int)(yLng * 1e6));
-		GeoPoint p2 = CoordinateConvert.bundleDecode(
+		return CoordinateConvert.bundleDecode(
 				CoordinateConvert.fromGcjToBaidu(geoPoint));
-		return p2;
 	}
 	
 	
