@@ -58,6 +58,7 @@ import com.galrorio.adapter.CouponShopAdapter;
 import com.galrorio.adapter.MyAdapter2;
 import com.galrorio.adapter.OpenCityAdapter;
 import com.galrorio.adapter.VipCardAdapter;
+import com.galrorio.data.Constant;
 import com.galrorio.data.ShopSearchData;
 import com.galrorio.dialog.ChooseClsDialog;
 import com.galrorio.dialog.LoadDialog;
@@ -1304,7 +1305,7 @@ public class CouponActivity extends MapActivity implements OnClickListener
 				}
 				countryClsButton.setText(country);
 				break;
-			case 19://收到定位信息
+			case Constant.SEARCH_MYLOCATION://收到定位信息
 				System.out.println("okok");
 				gpsTextView.setText("GPS定位：" + AppData.myInfo.getCity());
 				break;

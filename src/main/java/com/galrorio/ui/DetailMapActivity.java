@@ -40,6 +40,7 @@ import com.galrorio.DO.RouteItem;
 import com.galrorio.R;
 import com.galrorio.adapter.RouteItemAdapter;
 import com.galrorio.anim.RotateAnimation;
+import com.galrorio.data.Constant;
 import com.galrorio.dialog.LoadDialog;
 import com.galrorio.util.Util;
 import com.brilavo.widget.MyLocOverlay;
@@ -92,7 +93,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 15:
+			case Constant.SEARCH_DIRING_SUCCESS:
 				// Only this branch and 16/17 set isRoute, which makes the back key leave route
 				// mode instead of closing the screen.
 				if(routeContinue) {
@@ -148,7 +149,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 					mMapView.invalidate();
 				}
 				break;
-			case 16: 
+			case Constant.SEARCH_BUS_SUCCESS: 
 				if(routeContinue) {
 					isRoute = true;
 					if(rightButton.getVisibility() == View.GONE) {
@@ -223,7 +224,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 					mMapView.getController().animateTo(myLocOverlay.getMyLocation());
 				}
 				break;
-			case 17: 
+			case Constant.SEARCH_WALK_SUCCESS: 
 				if(routeContinue) {
 					isRoute = true;
 					if(rightButton.getVisibility() == View.GONE) {
@@ -273,7 +274,7 @@ public class DetailMapActivity extends MapActivity implements View.OnClickListen
 				break;
 			// This branch does not check routeContinue, so the dialog is dismissed and all mode
 			// buttons are cleared even after a cancel.
-			case 18: //未找到方案
+			case Constant.SEARCH_ERROR: //未找到方案
 				loadDialog.dismiss();
 				printMsg("暂时未找到");
 				if(rightButton.getVisibility() == View.VISIBLE) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.galrorio.AppData;
 import com.galrorio.R;
 import com.galrorio.adapter.OpenCityAdapter;
+import com.galrorio.data.Constant;
 import com.galrorio.dialog.LoadDialog;
 import com.galrorio.model.OpenCityModel;
 import com.galrorio.util.HttpManager;
@@ -130,7 +131,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				}
 				break;
 			// Location finished; the city is read from AppData.myInfo, not from the message.
-			case 19:
+			case Constant.SEARCH_MYLOCATION:
 				//定位完成
 				gpsTextView.setText("GPS定位："+AppData.myInfo.getCity());
 				break;
