@@ -1888,21 +1888,18 @@ public class CouponActivity extends MapActivity implements OnClickListener
 	@Override
 	protected void onPause()
 	{
-		// Location, compass and the map manager stop while the screen is hidden; onResume starts
-		// them again.
+		// The screen's own location and compass stop while it is hidden; onResume starts them
+		// again. The app-wide map manager keeps running.
 		myLocOverlay.disableMyLocation();
 		myLocOverlay.disableCompass();
-		if (AppData.manager != null)
-		{
-			AppData.manager.stop();
-		}
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume()
 	{
-		// Restarts the map manager and location each time the activity becomes visible.
+		// Starts the map manager (when stopped) and the screen's location each time the activity
+		// becomes visible.
 		if (AppData.manager != null)
 		{
 			AppData.manager.start();
